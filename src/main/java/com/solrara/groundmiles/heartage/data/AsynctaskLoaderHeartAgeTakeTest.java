@@ -1,0 +1,36 @@
+package com.solrara.groundmiles.heartage.data;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import org.json.JSONObject;
+
+/**
+ * Loader that calls WSHeartAge.takeTest off the main thread. It delivers null when the request
+ * fails.
+ */
+public class AsynctaskLoaderHeartAgeTakeTest extends AsyncTaskLoader<JSONObject> {
+	
+	private Context context;
+	private JSONObject info;
+	
+	public AsynctaskLoaderHeartAgeTakeTest(Context context, JSONObject info) {
+		super(context);
+		this.context = context;
+		this.info = info;
+	}
+
+	@Override
+	public JSONObject loadInBackground() {
+		WSHeartAge service = new WSHeartAge(context);
+		return service.takeTest(info);
+	}
+	
+	@Override
+	protected void onStartLoading() {
+		super.onStartLoading();
+		// No result is kept, so every start sends a new request.
+		forceLoad();
+	}
+	
+}

@@ -1,0 +1,50 @@
+package com.solrara.groundmiles.login.data;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.solrara.groundmiles.main.BupaGroundMilesApp;
+import com.solrara.groundmiles.util.XMPPConnectionUtils;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsynctaskLoaderLoginWithAccount extends AsyncTaskLoader<JSONObject>{
+
+	private Context context;
+	private JSONObject info;
+	
+	public AsynctaskLoaderLoginWithAccount(Context context, JSONObject data) {
+		super(context);
+		this.context = context;
+		this.info = data;
+	}
+
+	@Override
+	public JSONObject loadInBackground() {
+		JSONObject response = null;	
+		
+		WSLogin wsLoginWithAccount = new WSLogin(context);
+		response = wsLoginWithAccount.loginWithAccount(info);
+		if (response != null){
+			try {
+				if (response.getInt("responseErrorCode") == 0){
+					XMPPConnection connection = XMPPConnectionUtils.makeConnection(context.getApplicationContext(), response.getJSONObject("data").getString("xmpp_username"));
+					((BupaGroundMilesApp)context.getApplicationContext()).setConnection(connection);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return response;
+	}
+
+	
+	@Override
+	protected void onStartLoading() {
+		super.onStartLoading();
+		forceLoad();
+	}
+}

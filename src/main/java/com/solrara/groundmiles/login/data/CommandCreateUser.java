@@ -1,0 +1,86 @@
+package com.solrara.groundmiles.login.data;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.base.webservices.RestClient;
+import com.solrara.groundmiles.R;
+import com.solrara.groundmiles.main.data.BupaWSCommand;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommandCreateUser extends BupaWSCommand{
+
+	public CommandCreateUser(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void setUrl(JSONObject jParams) throws JSONException {
+		String URL = getContext().getString(R.string.api_url_create_user, 
+				getContext().getString(R.string.base_url));
+		
+		if (jParams.has("email")){
+			URL += String.format("&user[email]=%s", jParams.getString("email"));
+		}
+		
+		if (jParams.has("password")){
+			URL += String.format("&user[password]=%s", jParams.getString("password"));
+		}
+		
+		if (jParams.has("first_name")){
+			URL += String.format("&user[first_name]=%s", jParams.getString("first_name"));
+		}
+		
+		if (jParams.has("last_name")){
+			URL += String.format("&user[last_name]=%s", jParams.getString("last_name"));
+		}
+		
+		if (jParams.has("latitude")){
+			URL += String.format("&user[latitude]=%s", jParams.getString("latitude"));
+		}
+		
+		if (jParams.has("longitude")){
+			URL += String.format("&user[longitude]=%s", jParams.getString("longitude"));
+		}
+		
+		if (jParams.has("push_notifications")){
+			URL += String.format("&user[push_notifications]=%s", jParams.getString("push_notifications"));
+		}
+		
+		if (jParams.has("device_token")){
+			URL += String.format("&user[device_token]=%s", jParams.getString("device_token"));
+		}
+		
+		if (jParams.has("device_type")){
+			URL += String.format("&user[device_type]=%s", jParams.getString("device_type"));
+		}
+		
+		
+		if (jParams.has("language")){
+			URL += String.format("&user[language]=%s", jParams.getString("language"));
+		}
+		
+		
+		
+		this.url = URL.replace(" ", "%20");
+		
+	}
+	
+	@Override
+	protected void doParse(RestClient client) {
+		super.doParse(client);
+		
+		JSONObject responseJson;
+		String response = client.getResponse();
+		
+		try {
+			responseJson = new JSONObject(response);
+			resultMap.put(TAG, responseJson);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.d(TAG, "Exception on creating json response");
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.solrara.groundmiles.mygroups.challenges.data;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
+
+import org.json.JSONObject;
+
+public class CreateChallengeLoader extends AsyncTaskLoader<JSONObject> {
+
+    private String groupID;
+    private String userID;
+    private String challengeID;
+
+    /**
+     * Extras must hold "groupId", "userId" and "challengeId". A missing key gives null for that
+     * parameter.
+     */
+    public CreateChallengeLoader(Context context, Bundle extras) {
+
+        super(context);
+
+        //Init the properties
+        this.groupID = extras.getString("groupId");
+        this.userID = extras.getString("userId");
+        this.challengeID = extras.getString("challengeId");
+
+    }
+
+    @Override
+    public JSONObject loadInBackground() {
+
+        JSONObject response = null;
+        try {
+            response = new WSChallenge(getContext()).createChallenge(groupID, userID, challengeID);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return response;
+
+    }
+
+    @Override
+    protected void onStartLoading() {
+        super.onStartLoading();
+
+        // Every start runs the load again, so restarting the loader sends the create request
+        // again.
+        forceLoad();
+
+    }
+}
