@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.BaseActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
  * Entry activity: shows the splash, runs a one-time Samsung check, reports the push token, then
  * opens the main screen for a saved user or the login flow otherwise.
  */
-public class InitActivity extends SherlockFragmentActivity {
+public class InitActivity extends BaseActivity {
 
 	private final int	LOADER_UPDATE_STRINGS	= 111;
 	private final int	SPLASH_DURATION			= 2000;

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.support.v4.app.BaseActivity;
 import android.support.v4.app.BaseApplication;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -136,7 +137,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class NavDrawerActivity extends SherlockFragmentActivity implements LoaderManager.LoaderCallbacks<JSONObject> {
+public class NavDrawerActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<JSONObject> {
 
 	/**
 	 * Static, so shared by every instance. While it is false, dismissLoadingDialog does nothing,

@@ -1,0 +1,85 @@
+package com.base.webservices.SSLcertificates;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Socket factory for the https scheme that accepts any server certificate. RestClient uses it
+ * when skipping the certificates is allowed.
+ */
+public class EasySSLSocketFactory implements LayeredSocketFactory {
+
+	private SSLContext sslContext;
+
+	private SSLContext getSSLContext() throws IOException {
+		if (sslContext == null) {
+			try {
+				sslContext = SSLContext.getInstance("TLS");
+				sslContext.init(null, new TrustManager[] { new EasyX509TrustManager() }, null);
+			} catch (Exception e) {
+				throw new IOException(e.getMessage());
+			}
+		}
+		return sslContext;
+	}
+
+	@Override
+	public Socket createSocket() throws IOException {
+		return getSSLContext().getSocketFactory().createSocket();
+	}
+
+	@Override
+	public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress, int localPort, HttpParams params)
+			throws IOException, UnknownHostException, ConnectTimeoutException {
+		SSLSocket sslSocket = (SSLSocket) (sock != null ? sock : createSocket());
+		if (localAddress != null || localPort > 0) {
+			sslSocket.bind(new InetSocketAddress(localAddress, localPort < 0 ? 0 : localPort));
+		}
+		sslSocket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
+		sslSocket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+		return sslSocket;
+	}
+
+	@Override
+	public boolean isSecure(Socket sock) throws IllegalArgumentException {
+		return true;
+	}
+
+	@Override
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
+		return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+	}
+
+	/**
+	 * Trusts every certificate
+	 */
+	private static class EasyX509TrustManager implements X509TrustManager {
+
+		@Override
+		public void checkClientTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		@Override
+		public void checkServerTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		@Override
+		public X509Certificate[] getAcceptedIssuers() {
+			return new X509Certificate[0];
+		}
+	}
+}
