@@ -106,9 +106,12 @@ public class Session {
 	}
 
 	/**
-	 * Grants the requested permissions.
+	 * Grants the requested permissions to an open session.
 	 */
 	public void requestNewPublishPermissions(NewPermissionsRequest newPermissionsRequest) {
+		if (!isOpened()) {
+			return;
+		}
 		for (String permission : newPermissionsRequest.mPermissions) {
 			if (!mPermissions.contains(permission)) {
 				mPermissions.add(permission);

@@ -1,0 +1,85 @@
+package com.solrara.groundmiles;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.parse.ParseReset;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app under Robolectric for the job tests: the back end's replacement server on the
+ * port of base_url, the main looper's clock, and the dialogs the app shows.
+ */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	public static void startBackEnd() throws java.io.IOException {
+		stubserver.Server.start(8765);
+	}
+
+	/**
+	 * Starts the app again as on a device with Play services and Google Maps installed: the
+	 * application's onCreate runs anew over the stored parameters.
+	 */
+	public static void restartWithPlayServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String name : new String[] { "com.google.android.gms", "com.google.android.apps.maps" }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			info.applicationInfo.enabled = true;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+		ParseReset.reset();
+		app.onCreate();
+	}
+
+	/** Runs the main looper's clock forward by the given time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper while loaders work on their own threads, until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	public static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Clicks a view of the dialog on screen. */
+	public static void clickInDialog(int viewId) {
+		View view = shownDialog().findViewById(viewId);
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
