@@ -2,12 +2,15 @@ package com.solrara.groundmiles.login.data;
 
 import android.content.Context;
 
+import com.base.webservices.WSCommand;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Account calls of the login screens: sign-up (with email, Facebook or anonymously), login and password reset.
- * Blocking calls for loader threads: every method catches all exceptions and returns null.
+ * Blocking calls for loader threads: every method returns the parsed answer, or null when building
+ * the URL, the request or the parse fails.
  */
 public class WSLogin {
 
@@ -18,70 +21,32 @@ public class WSLogin {
 	}
 
 	public JSONObject createAnonymousUser(JSONObject jParams) {
-		CommandCreateAnonymuosUser comm = new CommandCreateAnonymuosUser(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandCreateAnonymuosUser(context), jParams, false);
 	}
 
 	public JSONObject createUser(JSONObject jParams) {
-		CommandCreateUser comm = new CommandCreateUser(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandCreateUser(context), jParams, false);
 	}
 
 	public JSONObject createUserFromFacebook(JSONObject jParams) {
-		CommandCreateUserFromFacebook comm = new CommandCreateUserFromFacebook(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandCreateUserFromFacebook(context), jParams, false);
 	}
 
 	public JSONObject forgotPassword(JSONObject jParams) {
-		CommandLoginForgot comm = new CommandLoginForgot(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandLoginForgot(context), jParams, false);
 	}
 
 	public JSONObject loginWithAccount(JSONObject jParams) {
-		CommandLoginWithAccount comm = new CommandLoginWithAccount(context);
+		return execute(new CommandLoginWithAccount(context), jParams, false);
+	}
+
+	/**
+	 * Calls that change data on the server keep their answer out of the cache.
+	 */
+	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
 		try {
 			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
+			comm.setAutoUpdateCacheEnabled(updateCache);
 			comm.execute();
 			return (JSONObject) comm.getResult();
 		} catch (JSONException e) {

@@ -2,12 +2,15 @@ package com.solrara.groundmiles.main.data;
 
 import android.content.Context;
 
+import com.base.webservices.WSCommand;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Start-up calls: strings, the Samsung model check, push token and settings reports, and the company side bar.
- * Blocking calls for loader threads: every method catches all exceptions and returns null.
+ * Blocking calls for loader threads: every method returns the parsed answer, or null when building
+ * the URL, the request or the parse fails.
  */
 public class WSInit {
 
@@ -18,81 +21,36 @@ public class WSInit {
 	}
 
 	public JSONObject updateStrings(JSONObject jParams) {
-		CommandUpdateStrings comm = new CommandUpdateStrings(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandUpdateStrings(context), jParams, true);
 	}
 
 	public JSONObject validateModel(JSONObject jParams) {
-		CommandVerifyModel comm = new CommandVerifyModel(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandVerifyModel(context), jParams, true);
 	}
 
 	public JSONObject reportActiveUser(JSONObject jParams) {
-		CommandUpdateGCM comm = new CommandUpdateGCM(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandUpdateGCM(context), jParams, false);
 	}
 
 	public JSONObject updateUSer(JSONObject jParams) {
-		com.solrara.groundmiles.settings.data.CommandEditUserSettings comm = new com.solrara.groundmiles.settings.data.CommandEditUserSettings(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new com.solrara.groundmiles.settings.data.CommandEditUserSettings(context), jParams, false);
 	}
 
 	public JSONObject getSideBarInfo(JSONObject jParams) {
-		CommandSideBar comm = new CommandSideBar(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandSideBar(context), jParams, true);
 	}
 
 	public JSONObject getSideBarByCompany(JSONObject jParams) {
-		CommandSideBarById comm = new CommandSideBarById(context);
+		return execute(new CommandSideBarById(context), jParams, true);
+	}
+
+	/**
+	 * Calls that change data on the server keep their answer out of the cache.
+	 */
+	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
 		try {
 			comm.setUrl(jParams);
+			comm.setAutoUpdateCacheEnabled(updateCache);
 			comm.execute();
 			return (JSONObject) comm.getResult();
 		} catch (JSONException e) {

@@ -2,12 +2,15 @@ package com.solrara.groundmiles.myactivity.data;
 
 import android.content.Context;
 
+import com.base.webservices.WSCommand;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Activity calls: uploads of the daily activity and the early bird badge, and the activity history.
- * Blocking calls for loader threads: every method catches all exceptions and returns null.
+ * Blocking calls for loader threads: every method returns the parsed answer, or null when building
+ * the URL, the request or the parse fails.
  */
 public class WSActivityData {
 
@@ -18,81 +21,36 @@ public class WSActivityData {
 	}
 
 	public JSONObject getLastWeekActivityUserData(JSONObject jParams) {
-		CommandGetUserLastWeekActivityData comm = new CommandGetUserLastWeekActivityData(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetUserLastWeekActivityData(context), jParams, true);
 	}
 
 	public JSONObject getSpecificDayActivityUserData(JSONObject jParams) {
-		CommandGetUserSpecificDayActivityData comm = new CommandGetUserSpecificDayActivityData(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetUserSpecificDayActivityData(context), jParams, true);
 	}
 
 	public JSONObject getWeeklyActivityUserData(JSONObject jParams) {
-		CommandGetUserWeeklyActivityData comm = new CommandGetUserWeeklyActivityData(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetUserWeeklyActivityData(context), jParams, true);
 	}
 
 	public JSONObject sendActivityUserData(JSONObject jParams) {
-		CommandSendActivityData comm = new CommandSendActivityData(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandSendActivityData(context), jParams, false);
 	}
 
 	public JSONObject getGlobalTotals(JSONObject jParams) {
-		CommandGlobalTotals comm = new CommandGlobalTotals(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGlobalTotals(context), jParams, true);
 	}
 
 	public JSONObject sendEarlyBirdBadge(JSONObject jParams) {
-		CommandBadgeEarlyBird comm = new CommandBadgeEarlyBird(context);
+		return execute(new CommandBadgeEarlyBird(context), jParams, false);
+	}
+
+	/**
+	 * Calls that change data on the server keep their answer out of the cache.
+	 */
+	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
 		try {
 			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
+			comm.setAutoUpdateCacheEnabled(updateCache);
 			comm.execute();
 			return (JSONObject) comm.getResult();
 		} catch (JSONException e) {

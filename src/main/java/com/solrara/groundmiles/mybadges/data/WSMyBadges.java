@@ -2,12 +2,15 @@ package com.solrara.groundmiles.mybadges.data;
 
 import android.content.Context;
 
+import com.base.webservices.WSCommand;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Badge calls: the badge counts, milestones, nearby parks and the global challenge registration.
- * Blocking calls for loader threads: every method catches all exceptions and returns null.
+ * Blocking calls for loader threads: every method returns the parsed answer, or null when building
+ * the URL, the request or the parse fails.
  */
 public class WSMyBadges {
 
@@ -18,52 +21,28 @@ public class WSMyBadges {
 	}
 
 	public JSONObject getBadges(JSONObject jParams) {
-		CommandGetBadges comm = new CommandGetBadges(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetBadges(context), jParams, true);
 	}
 
 	public JSONObject getMilestones(JSONObject jParams) {
-		CommandGetMilestones comm = new CommandGetMilestones(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetMilestones(context), jParams, true);
 	}
 
 	public JSONObject getFoursquareParks(JSONObject jParams) {
-		CommandGetFoursquareParks comm = new CommandGetFoursquareParks(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetFoursquareParks(context), jParams, true);
 	}
 
 	public JSONObject setUserCompetition(JSONObject jParams) {
-		CommandBadgeCompetitionUser comm = new CommandBadgeCompetitionUser(context);
+		return execute(new CommandBadgeCompetitionUser(context), jParams, false);
+	}
+
+	/**
+	 * Calls that change data on the server keep their answer out of the cache.
+	 */
+	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
 		try {
 			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
+			comm.setAutoUpdateCacheEnabled(updateCache);
 			comm.execute();
 			return (JSONObject) comm.getResult();
 		} catch (JSONException e) {

@@ -2,12 +2,15 @@ package com.solrara.groundmiles.mygroups.data;
 
 import android.content.Context;
 
+import com.base.webservices.WSCommand;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Group calls: the user's groups, create, join and leave, members' miles, challenges and Facebook friends.
- * Blocking calls for loader threads: every method catches all exceptions and returns null.
+ * Blocking calls for loader threads: every method returns the parsed answer, or null when building
+ * the URL, the request or the parse fails.
  */
 public class WSMyGroups {
 
@@ -18,139 +21,52 @@ public class WSMyGroups {
 	}
 
 	public JSONObject getUserGroups(JSONObject jParams) {
-		CommandGetUserGroups comm = new CommandGetUserGroups(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetUserGroups(context), jParams, true);
 	}
 
 	public JSONObject createGroup(JSONObject jParams) {
-		CommandCreateGroup comm = new CommandCreateGroup(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandCreateGroup(context), jParams, false);
 	}
 
 	public JSONObject joinGroup(JSONObject jParams) {
-		CommandJoinGroup comm = new CommandJoinGroup(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandJoinGroup(context), jParams, false);
 	}
 
 	public JSONObject leaveGroup(JSONObject jParams) {
-		CommandLeaveGroup comm = new CommandLeaveGroup(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandLeaveGroup(context), jParams, false);
 	}
 
 	public JSONObject getFriends(JSONObject jParams) {
-		CommandFbFriends comm = new CommandFbFriends(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandFbFriends(context), jParams, true);
 	}
 
 	public JSONObject setFBFriendsInvitesCount(JSONObject jParams) {
-		CommandFbFriendsInvitesCount comm = new CommandFbFriendsInvitesCount(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandFbFriendsInvitesCount(context), jParams, false);
 	}
 
 	public JSONObject getTodayGroupInfo(JSONObject jParams) {
-		CommandGetTodayGroupInfo comm = new CommandGetTodayGroupInfo(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetTodayGroupInfo(context), jParams, true);
 	}
 
 	public JSONObject getTotalGroupInfo(JSONObject jParams) {
-		CommandGetTotalGroupInfo comm = new CommandGetTotalGroupInfo(context);
-		try {
-			comm.setUrl(jParams);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetTotalGroupInfo(context), jParams, true);
 	}
 
 	public JSONObject getAllChallenges() {
-		CommandGetAllChallenges comm = new CommandGetAllChallenges(context);
-		try {
-			comm.setUrl(null);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandGetAllChallenges(context), null, true);
 	}
 
 	public JSONObject getGroupChallenges(JSONObject jParams) {
-		CommandGetActiveChallenges comm = new CommandGetActiveChallenges(context);
+		return execute(new CommandGetActiveChallenges(context), jParams, true);
+	}
+
+	/**
+	 * Calls that change data on the server keep their answer out of the cache.
+	 */
+	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
 		try {
 			comm.setUrl(jParams);
+			comm.setAutoUpdateCacheEnabled(updateCache);
 			comm.execute();
 			return (JSONObject) comm.getResult();
 		} catch (JSONException e) {

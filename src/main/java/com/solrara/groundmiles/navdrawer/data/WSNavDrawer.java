@@ -2,12 +2,15 @@ package com.solrara.groundmiles.navdrawer.data;
 
 import android.content.Context;
 
+import com.base.webservices.WSCommand;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Navigation drawer call: the badges earned since they were last asked for.
- * Blocking calls for loader threads: every method catches all exceptions and returns null.
+ * Blocking calls for loader threads: every method returns the parsed answer, or null when building
+ * the URL, the request or the parse fails.
  */
 public class WSNavDrawer {
 
@@ -18,10 +21,16 @@ public class WSNavDrawer {
 	}
 
 	public JSONObject getNewBadges(JSONObject jParams) {
-		CommandGetNewBadges comm = new CommandGetNewBadges(context);
+		return execute(new CommandGetNewBadges(context), jParams, false);
+	}
+
+	/**
+	 * Calls that change data on the server keep their answer out of the cache.
+	 */
+	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
 		try {
 			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
+			comm.setAutoUpdateCacheEnabled(updateCache);
 			comm.execute();
 			return (JSONObject) comm.getResult();
 		} catch (JSONException e) {

@@ -2,12 +2,15 @@ package com.solrara.groundmiles.pedometer.service.data;
 
 import android.content.Context;
 
+import com.base.webservices.WSCommand;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Badge uploads made by the service and the navigation drawer: park ranger and super user.
- * Blocking calls for loader threads: every method catches all exceptions and returns null.
+ * Blocking calls for loader threads: every method returns the parsed answer, or null when building
+ * the URL, the request or the parse fails.
  */
 public class WSServicesBadges {
 
@@ -18,40 +21,24 @@ public class WSServicesBadges {
 	}
 
 	public JSONObject setParkRangerBadge(JSONObject jParams) {
-		CommandParkRagerBadge comm = new CommandParkRagerBadge(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandParkRagerBadge(context), jParams, false);
 	}
 
 	public JSONObject setSuperUserBadge(JSONObject jParams) {
-		CommandSuperUserBadge comm = new CommandSuperUserBadge(context);
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return execute(new CommandSuperUserBadge(context), jParams, false);
 	}
 
 	public JSONObject setSuperUserProBadge(JSONObject jParams) {
-		CommandSuperUserProBadge comm = new CommandSuperUserProBadge(context);
+		return execute(new CommandSuperUserProBadge(context), jParams, false);
+	}
+
+	/**
+	 * Calls that change data on the server keep their answer out of the cache.
+	 */
+	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
 		try {
 			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(false);
+			comm.setAutoUpdateCacheEnabled(updateCache);
 			comm.execute();
 			return (JSONObject) comm.getResult();
 		} catch (JSONException e) {
