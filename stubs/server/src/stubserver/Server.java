@@ -46,6 +46,8 @@ public class Server implements HttpHandler {
 
 	static final double DEFAULT_GOAL = 3218; // metres, the app's own default daily goal
 	static final String XMPP_SERVICE = "localhost";
+	static final String XMPP_KEY = "walk-chat-shared-key"; // xmpp_key in src/main/res/values/api.xml
+	static final String CHAT_CONFIG = "stubs/prosody/prosody.cfg.lua", CHAT_DIR = "target/prosody";
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final Set<String> WITH_TOTAL = Set.of("early_bird_badge", "health_heart_badge", "location_badge", "calories_badge");
 	static final Map<String, String> PAGES = Map.of("/terms", "Terms and conditions", "/privacy", "Privacy policy",
@@ -68,6 +70,40 @@ public class Server implements HttpHandler {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", server);
 		http.start();
+		startChat();
+	}
+
+	/**
+	 * The group chat's server: Prosody with stubs/prosody's config on 127.0.0.1:5222, started for this JVM
+	 * unless one is listening there already; its certificate is made once with openssl.
+	 */
+	static void startChat() {
+		try {
+			if (chatListening()) return;
+			Files.createDirectories(Paths.get(CHAT_DIR));
+			if (!Files.exists(Paths.get(CHAT_DIR, "localhost.crt"))) {
+				new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650", "-subj", "/CN=" + XMPP_SERVICE,
+						"-keyout", CHAT_DIR + "/localhost.key", "-out", CHAT_DIR + "/localhost.crt").redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+			}
+			Process prosody = new ProcessBuilder("prosody", "--config", CHAT_CONFIG, "-F").redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.appendTo(Paths.get(CHAT_DIR, "prosody.log").toFile())).start();
+			// It ends with this JVM, however that ends: a shell stops it once its input from this JVM closes.
+			new ProcessBuilder("sh", "-c", "read x; kill " + prosody.pid()).start();
+			for (int i = 0; i < 200 && prosody.isAlive() && !chatListening(); i++) {
+				Thread.sleep(50);
+			}
+		} catch (IOException | InterruptedException e) {
+			System.err.println("No group chat server: " + e);
+		}
+	}
+
+	static boolean chatListening() {
+		try (java.net.Socket s = new java.net.Socket(InetAddress.getLoopbackAddress(), 5222)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static synchronized void stop() {
@@ -200,7 +236,7 @@ public class Server implements HttpHandler {
 		case "/users/anonymous": return env(0, "OK", account(cur = newUser(true)));
 		case "/users/forgot": return forgot();
 		case "/users/edit": return editUser();
-		case "/users/active": return env(0, "OK", o("device_token", p("user[device_token]"), "date", p("user[date]")));
+		case "/users/active": return active();
 		case "/partner/validate": return validateModel();
 		case "/sidebar": return sideBar();
 		case "/sidebar/company": return isActive(company(p("company_id"))) ? env(0, "OK", null) : env(3, "No active company", null);
@@ -242,20 +278,26 @@ public class Server implements HttpHandler {
 
 	// ---- accounts
 
-	/** The one place an account is made: creating the XMPP account for u.xmpp (password xmpp_key) belongs here. */
+	/** The one place an account is made, with its XMPP account u.xmpp@localhost (password xmpp_key) on the chat server. */
 	User newUser(boolean anonymous) {
 		User u = new User();
 		u.id = nextUser++;
 		u.anonymous = anonymous;
 		u.xmpp = "user" + u.id;
 		users.put(u.id, u);
+		try {
+			new ProcessBuilder("prosodyctl", "--config", CHAT_CONFIG, "register", u.xmpp, XMPP_SERVICE, XMPP_KEY).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		} catch (IOException | InterruptedException e) {
+			System.err.println("No XMPP account for " + u.xmpp + ": " + e);
+		}
 		return u;
 	}
 
 	Map<String, Object> account(User u) {
 		Map<String, Object> a = o("id", u.id, "email", u.s("email"), "first_name", u.s("first_name"), "last_name", u.s("last_name"),
 				"xmpp_username", u.xmpp, "anonymous", u.anonymous ? 1 : 0);
-		for (String k : new String[] {"fb_id", "gender", "year_of_birth", "height", "weight", "step_length", "push_notifications", "language"}) {
+		for (String k : new String[] {"fb_id", "gender", "year_of_birth", "height", "weight", "step_length", "push_notifications", "language", "device_token", "active_date"}) {
 			if (!u.s(k).isEmpty()) {
 				a.put(k, u.s(k));
 			}
@@ -268,7 +310,8 @@ public class Server implements HttpHandler {
 		for (Map.Entry<String, String> e : q.entrySet()) {
 			String k = e.getKey();
 			if (k.startsWith("user[") && k.endsWith("]") && !k.equals("user[id]") && !k.equals("user[users_id]")) {
-				u.f.put(k.substring(5, k.length() - 1), e.getValue());
+				String v = e.getValue(); // the settings screen sends push_notifications as true/false, sign-up and start-up as 1
+				u.f.put(k.substring(5, k.length() - 1), k.equals("user[push_notifications]") ? v.replace("true", "1").replace("false", "0") : v);
 			}
 		}
 	}
@@ -314,6 +357,16 @@ public class Server implements HttpHandler {
 		if (u == null) return unknownUser();
 		copyFields(u);
 		return env(0, "OK", account(u));
+	}
+
+	/** The start-up report: the account holding this device token was active on the reported day. */
+	Object active() {
+		for (User u : users.values()) {
+			if (!p("user[device_token]").isEmpty() && p("user[device_token]").equals(u.s("device_token"))) {
+				u.f.put("active_date", p("user[date]"));
+			}
+		}
+		return env(0, "OK", o("device_token", p("user[device_token]"), "date", p("user[date]")));
 	}
 
 	Object validateModel() {
@@ -362,16 +415,15 @@ public class Server implements HttpHandler {
 		return env(0, "OK", day(d));
 	}
 
-	/** The stored days of the 7 ending at user_daily[day], newest first, with all-time totals. */
+	/** The 7 days ending at user_daily[day] (days without uploads at 0), newest first, with all-time totals. */
 	Object lastWeek() {
 		User u = user(p("user_daily[users_id]"));
 		if (u == null) return unknownUser();
 		LocalDate d = date(p("user_daily[day]"));
 		List<Object> l = new ArrayList<>();
-		for (Day x : u.days.subMap(d.minusDays(6).toString(), true, d.toString(), true).descendingMap().values()) {
-			l.add(day(x));
+		for (int i = 0; i < 7; i++) {
+			l.add(day(stored(u, d.minusDays(i).toString())));
 		}
-		if (l.isEmpty()) return env(1, "No activity in that week", l);
 		Day t = sum(u, "", "9999");
 		Map<String, Object> r = env(0, "OK", l);
 		r.put("totals", o("total_distance", t.dist(), "total_steps", t.steps(), "total_distance_stroll", t.dStroll,
@@ -398,14 +450,18 @@ public class Server implements HttpHandler {
 	Object specificDay() {
 		User u = user(p("user_daily[users_id]"));
 		if (u == null) return unknownUser();
-		String d = date(p("user_daily[day]")).toString();
+		return env(0, "OK", day(stored(u, date(p("user_daily[day]")).toString())));
+	}
+
+	/** The upload of a day, or an empty day under the goal then in force. */
+	static Day stored(User u, String d) {
 		Day x = u.days.get(d);
 		if (x == null) {
 			x = new Day();
 			x.day = d;
 			x.goal = goalOn(u, d);
 		}
-		return env(0, "OK", day(x));
+		return x;
 	}
 
 	Object globalTotals() {
@@ -594,7 +650,7 @@ public class Server implements HttpHandler {
 		double total = sum(u, "", "9999").dist();
 		c.put("welcome_badge", 1);
 		c.put("early_bird_badge", u.earlyBird.size());
-		c.put("health_heart_badge", weeklyGoals(u));
+		c.put("health_heart_badge", weeklyGoals(u, false));
 		c.put("bupa_heart_badge", u.tested ? 1 : 0);
 		c.put("group_leader_badge", leader ? 1 : 0);
 		c.put("super_user_badge", longestRun(u.opens) >= 7 ? 1 : 0);
@@ -612,13 +668,15 @@ public class Server implements HttpHandler {
 		return c;
 	}
 
-	int weeklyGoals(User u) {
-		int n = 0;
+	/** Monday-Sunday weeks that reached 7 times the daily goal: how many, or (metres) the sum of those weekly goals. */
+	int weeklyGoals(User u, boolean metres) {
+		double n = 0;
 		for (String m : new TreeSet<>(u.days.keySet().stream().map(Server::monday).toList())) {
 			String end = LocalDate.parse(m).plusDays(6).toString();
-			n += sum(u, m, end).dist() >= 7 * goalOn(u, end) ? 1 : 0;
+			double goal = 7 * goalOn(u, end);
+			n += sum(u, m, end).dist() >= goal ? (metres ? goal : 1) : 0;
 		}
-		return n;
+		return (int) n;
 	}
 
 	List<Map<String, Object>> companyBadges(User u) {
@@ -706,13 +764,13 @@ public class Server implements HttpHandler {
 	Object milestones() {
 		User u = user(p("badge[users_id]"));
 		if (u == null) return unknownUser();
-		int reached = 0;
+		double reached = 0; // metres: the daily goals of the days that reached them (the app pages and draws them as distances)
 		for (Day x : u.days.values()) {
-			reached += x.dist() >= x.goal ? 1 : 0;
+			reached += x.dist() >= x.goal ? x.goal : 0;
 		}
 		double goal = goalOn(u, date(p("badge[day]")).toString());
-		return env(0, "OK", o("user", o("current_daily_goal", (int) goal, "current_weekly_goal", (int) (7 * goal), "daily_goals_reached", reached,
-				"total_distance", (int) sum(u, "", "9999").dist(), "weekly_goals_reached", weeklyGoals(u))));
+		return env(0, "OK", o("user", o("current_daily_goal", (int) goal, "current_weekly_goal", (int) (7 * goal), "daily_goals_reached", (int) reached,
+				"total_distance", (int) sum(u, "", "9999").dist(), "weekly_goals_reached", weeklyGoals(u, true))));
 	}
 
 	Object competition() {
@@ -887,8 +945,10 @@ public class Server implements HttpHandler {
 			Map<String, Object> card = map(g.company.get("card"));
 			String image = base + "/images/company_" + num(g.company.get("id")) + ".png";
 			d.put("corporate_card", o("language", card.get("language"), "name", g.company.get("name"), "image", image, "title", card.get("title"), "copy", card.get("copy")));
-			r.put("corporate_group", 1);
-			r.put("corporate_data", o("title", card.get("title"), "image", image, "message", card.get("message"), "company_id", String.valueOf(num(g.company.get("id")))));
+			if (isActive(g.company)) { // the company's running programme: the corporate data dialog instead of the card
+				r.put("corporate_group", 1);
+				r.put("corporate_data", o("title", card.get("title"), "image", image, "message", card.get("message"), "company_id", String.valueOf(num(g.company.get("id")))));
+			}
 		}
 		return r;
 	}

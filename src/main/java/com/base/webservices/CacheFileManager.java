@@ -67,7 +67,7 @@ public class CacheFileManager {
 			// dangerous... it should not be...
 			return false;
 		} else {
-			return (((System.currentTimeMillis() - file.lastModified()) / 1000) <=((BaseApplication) context.getApplicationContext()).getCacheTime(requestId));
+			return (((System.currentTimeMillis() - file.lastModified()) / 1000) <((BaseApplication) context.getApplicationContext()).getCacheTime(requestId));
 
 		}
 	}

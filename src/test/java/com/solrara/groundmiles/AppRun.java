@@ -28,7 +28,12 @@ public final class AppRun {
 	}
 
 	public static void startBackEnd() throws java.io.IOException {
-		stubserver.Server.start(8765);
+		try {
+			stubserver.Server.start(8765);
+		} catch (java.net.BindException e) {
+			// served already by the copy of Server in another Robolectric sandbox of this JVM
+			// (test classes with their own @Config instrumentation get their own class loader)
+		}
 	}
 
 	/**

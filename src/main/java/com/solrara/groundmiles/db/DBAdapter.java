@@ -128,7 +128,7 @@ public class DBAdapter {
             progressDate.setTime(DateUtils.standarDateFormat.parse(daysProgress.get(0).getDate()));
 
             if (today.after(progressDate)) {
-                calculateDay = new ActivityProgress(DateUtils.standarDateFormat.format(progressDate.getTime()), User.getActiveUser(ctx).getCurrent_daily_goal_raw(ctx));
+                calculateDay = new ActivityProgress(DateUtils.standarDateFormat.format(today.getTime()), User.getActiveUser(ctx).getCurrent_daily_goal_raw(ctx));
                 Log.e("DBAdapter", "getAllDaysActivityProgress Added day after: " + today.toString() + "," + progressDate.toString() + " day: " + calculateDay.getJsonObjectData().toString());
                 addActivityProgressDay(dbHelper, calculateDay);
                 result.put(calculateDay.getJsonObjectData());

@@ -512,6 +512,28 @@ public class GraphFragment extends SherlockFragment {
 			}
 		});
 
+		rGGraph.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
+				case R.id.rBGraphStroll:
+					currentStepType = STEP_TYPE.STROLL;
+					break;
+				case R.id.rBGraphWalk:
+					currentStepType = STEP_TYPE.WALK;
+					break;
+				case R.id.rBGraphRun:
+					currentStepType = STEP_TYPE.RUN;
+					break;
+				default:
+					currentStepType = STEP_TYPE.TOTAL;
+					break;
+				}
+				redrawPlot();
+			}
+		});
+
 		tVGraphOption7days.setSelected(true);
 	}
 

@@ -244,9 +244,12 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 					switch (rGHeartAgeChoresterolTotal.getCheckedRadioButtonId()) {
 						case R.id.rBHeartAgeChoresterolTotalLevelMg:
 							isTotalCholesterolValidate = validateRanges(range.TOTAL_MGDL, totalInput);
+							totalMg = totalInput;
 							break;
 						default:
 							isTotalCholesterolValidate = validateRanges(range.TOTAL_MMOL, totalInput);
+							// mmol/L to mg/dL
+							totalMg = totalInput * 38.67;
 							break;
 					}
 					if (isTotalCholesterolValidate) {
@@ -264,9 +267,11 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 					switch (rGHeartAgeChoresterolHdl.getCheckedRadioButtonId()) {
 						case R.id.rBHeartAgeChoresterolHdlLevelMg:
 							isHdlCholesterolValidate = validateRanges(range.HDL_MGDL, hdlInput);
+							hdlMg = hdlInput;
 							break;
 						default:
 							isHdlCholesterolValidate = validateRanges(range.HDL_MMOL, hdlInput);
+							hdlMg = hdlInput * 38.67;
 							break;
 					}
 					if (isHdlCholesterolValidate) {

@@ -362,6 +362,7 @@ public class InitActivity extends BaseActivity {
 				GCMRegistrar.checkDevice(getApplicationContext());
 				GCMRegistrar.checkManifest(getApplicationContext());
 				regId = GCMRegistrar.getRegistrationId(getApplicationContext());
+				setParameter(PARAMETERS.GCM_TOKEN, regId);
 			} else {
 				regId = getStringParameter(PARAMETERS.GCM_TOKEN, "");
 			}

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
  */
 public class MotivationPagerAdapter extends FragmentStatePagerAdapter {
 
-	private static final int FRAGMENT_COUNT = 3;
+	private static final int FRAGMENT_COUNT = 4;
 
 	private double milesYesterday;
 	private int stepsYesterday;

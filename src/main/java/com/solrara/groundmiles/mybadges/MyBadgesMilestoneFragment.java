@@ -308,20 +308,19 @@ public class MyBadgesMilestoneFragment extends Fragment implements LoaderManager
 	 */
 	private void updateData() {
 		//Daily milestones
-		double amountToWorkWith = milestones.getDailyGoalsReached();
+		double amountToWorkWith = Util.convertDistanceUnitsFromTo(milestones.getDailyGoalsReached(), Constants.DISTANCE_UNITS_TYPE.METERS, Constants.DISTANCE_UNITS_TYPE.KILOMETERS);
 		double delta = 10.0;
-		// Integer division by three times delta picks the page: 65 daily goals with delta 10 give
-		// 65 / 30 = page 2. The cast applies to the amount before dividing, so fractions are
-		// dropped first.
+		// Integer division by three times delta picks the page: 65 km with delta 10 give 65 / 30 =
+		// page 2. The cast applies to the amount before dividing, so fractions are dropped first.
 		int position = (int)amountToWorkWith/((int)delta*3);
 		mDailyAdapter.updateData(milestones);
 		// Clamped to the last page so a count beyond the final page still selects a valid page.
 		// The adapter is updated first so getCount() reflects the new data.
 		vPMilestonesDaily.setCurrentItem(Math.min(position, mDailyAdapter.getCount()-1));
 		
-		amountToWorkWith = milestones.getWeeklyGoalsReached();
+		amountToWorkWith = Util.convertDistanceUnitsFromTo(milestones.getWeeklyGoalsReached(), Constants.DISTANCE_UNITS_TYPE.METERS, Constants.DISTANCE_UNITS_TYPE.KILOMETERS);
 		delta = 50;
-		// Weekly divisor is 150, so 320 weekly goals give page 2.
+		// Weekly divisor is 150, so 320 km give page 2.
 		position = (int)amountToWorkWith/((int)delta*3);
 		mWeeklyAdapter.updateData(milestones);
 		vPMilestonesWeekly.setCurrentItem(Math.min(position, mWeeklyAdapter.getCount()-1));

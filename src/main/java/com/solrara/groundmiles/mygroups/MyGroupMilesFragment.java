@@ -191,6 +191,8 @@ public class MyGroupMilesFragment extends SherlockFragment {
 				if (room == null) {
 					room = ((NavDrawerActivity) getActivity()).getCurrentXMPPRoomConference();
 				}
+				// The joined room's listener is swapped for the one that also drives the chat screen.
+				((NavDrawerActivity) getActivity()).setNewMUCListener();
 				((NavDrawerActivity) getActivity()).goToChatRoom(tVMyGroupMilesTotal.getText().toString(),
 						tVMyGroupMilesLabel.getText().toString(), members.size(), group, room);
 			}

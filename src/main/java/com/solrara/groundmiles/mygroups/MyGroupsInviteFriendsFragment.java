@@ -212,7 +212,7 @@ public class MyGroupsInviteFriendsFragment extends SherlockFragment implements L
 									tutorialDialog.setDialogDescription(MyGroupsInviteFriendsFragment.this.getString(R.string.corporate_group_tutorial_description));
 									tutorialDialog.setDialogImage(R.drawable.corporative_first_arrow);
 									tutorialDialog.show();
-									((NavDrawerActivity)MyGroupsInviteFriendsFragment.this.getActivity()).setParameter(BupaGroundMilesApp.PARAMETERS.BOOL_CORPORATIVE_CARD_TUTORIAL_SHOW,	true);
+									((NavDrawerActivity)MyGroupsInviteFriendsFragment.this.getActivity()).setParameter(BupaGroundMilesApp.PARAMETERS.BOOL_CORPORATIVE_CARD_TUTORIAL_SHOW,	false);
 								}
 							}
 							

@@ -917,8 +917,8 @@ public class NavDrawerActivity extends BaseActivity implements LoaderManager.Loa
 			}
 			break;
 		case MY_COMPANY:
-			navigateContentFragment(new SideBarDescriptionFragment(), navDrawerTitles.get(6), SideBarDescriptionFragment.class.getSimpleName());
-			Preferences.INSTANCE.setPreviousAbsTitle(navDrawerTitles.get(6));
+			navigateContentFragment(new SideBarDescriptionFragment(), navDrawerTitles.get(position.ordinal()), SideBarDescriptionFragment.class.getSimpleName());
+			Preferences.INSTANCE.setPreviousAbsTitle(navDrawerTitles.get(position.ordinal()));
 			break;
 		// Settings does not update the stored previous title.
 		case SETTINGS:
@@ -927,7 +927,7 @@ public class NavDrawerActivity extends BaseActivity implements LoaderManager.Loa
 		default:
 			break;
 		}
-		if(getSerializableParameter(PARAMETERS.SIDE_BAR_INFO)!=null && position==DRAWER_POSITIONS.SETTINGS){
+		if(getSerializableParameter(PARAMETERS.SIDE_BAR_INFO)==null && position==DRAWER_POSITIONS.SETTINGS){
 			mDrawerList.setItemChecked(DRAWER_POSITIONS.MY_COMPANY.ordinal(), true);
 		}else{
 			mDrawerList.setItemChecked(position.ordinal(), true);
@@ -1387,9 +1387,9 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 	}
 
 	private void getNewBadges() {
-		// restartLoader replaces any pending load with the same id, so repeated broadcasts keep
-		// one request.
-		getSupportLoaderManager().restartLoader(NEW_BADGES_LOADER_ID, null, this);
+		// initLoader leaves a load in progress running, so repeated broadcasts keep one request
+		// and its answer (the back end hands new badges out once) is not dropped.
+		getSupportLoaderManager().initLoader(NEW_BADGES_LOADER_ID, null, this);
 	}
 
 	@Override
@@ -2076,11 +2076,6 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 			// Limits how many earlier messages the room replays on join.
 			history.setMaxStanzas(getResources().getInteger(R.integer.max_chat_history_messages));
 
-			Log.d(TAG, "JOINING AS: " + connection.getUser().split("@")[0]);
-			mUC0.join(connection.getUser().split("@")[0], null, history, SmackConfiguration.getDefaultPacketReplyTimeout());
-
-			Log.e(TAG, "muc joined");
-
 			Hashtable<String, String> lastMessagesForGroups = (Hashtable<String, String>) getSerializableParameter(PARAMETERS.HT_LAST_MESSAGE_SEEN_ID);
 			if (lastMessagesForGroups == null)
 				lastMessagesForGroups = new Hashtable<String, String>();
@@ -2179,6 +2174,13 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 			} catch (Exception listenerException) {
 				listenerException.printStackTrace();
 			}
+
+			// Joined only now that the listener is in place: the room replays its history right
+			// after the join.
+			Log.d(TAG, "JOINING AS: " + connection.getUser().split("@")[0]);
+			mUC0.join(connection.getUser().split("@")[0], null, history, SmackConfiguration.getDefaultPacketReplyTimeout());
+
+			Log.e(TAG, "muc joined");
 
 			((BupaGroundMilesApp) getApplicationContext()).setMultiUserChat(mUC0);
 

@@ -138,7 +138,9 @@ public class ChallengeDialog {
                      } catch (JSONException e) {
                         e.printStackTrace();
                      }
-                     ((NavDrawerActivity) context).getSupportLoaderManager().restartLoader(0, args, new LoaderManager.LoaderCallbacks<JSONObject>() {
+                     // Id 0 of the activity's loaders is its new-badges loader, which the answer's
+                     // badge broadcast restarts.
+                     ((NavDrawerActivity) context).getSupportLoaderManager().restartLoader(1, args, new LoaderManager.LoaderCallbacks<JSONObject>() {
                         @Override
                         public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
                            return new CreateChallengeLoader(context, args);

@@ -125,7 +125,6 @@ public class StepService extends IntentService {
         registerDetector();
 
         mStepDisplayer = new StepDisplayer();
-        mStepsTotal = mState.getInt("steps", 0);
         mStepDisplayer.setSteps(mStepsTotal);
         mStepDisplayer.addListener(mStepListener);
         mStepDetector.addStepListener(mStepDisplayer);
