@@ -10,7 +10,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.parse.ParseReset;
@@ -76,14 +79,27 @@ public final class AppRun {
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
+	/** Runs the main looper until the loaders' threads are idle and their results delivered. */
+	public static void loadersDone() throws Exception {
+		Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+		pool.setAccessible(true);
+		ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
+		waitFor("the loaders", () -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
+		idle(0);
+	}
+
 	public static Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
-	/** Clicks a view of the dialog on screen. */
+	/** Clicks a view of the newest dialog on screen that has it. */
 	public static void clickInDialog(int viewId) {
-		View view = shownDialog().findViewById(viewId);
+		View view = null;
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; view == null && i >= 0; i--) {
+			view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(viewId) : null;
+		}
 		assertTrue(view.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}

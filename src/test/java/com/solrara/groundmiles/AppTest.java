@@ -1,5 +1,6 @@
 package com.solrara.groundmiles;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.parse.ParseReset;
 
 import org.junit.After;
@@ -10,8 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** Lets the loaders finish, then drops what outlives the test: the database helper and Parse's set-up. */
 	@After
-	public void resetStatics() {
+	public void resetStatics() throws Exception {
+		AppRun.loadersDone();
+		OpenHelperManager.releaseHelper();
 		ParseReset.reset();
 	}
 }

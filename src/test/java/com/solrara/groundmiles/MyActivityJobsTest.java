@@ -35,7 +35,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solrara.groundmiles.constants.Constants;
 import com.solrara.groundmiles.db.DBAdapter;
 import com.solrara.groundmiles.db.DBSQLiteHelper;
@@ -65,11 +64,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,21 +96,6 @@ public class MyActivityJobsTest extends AppTest {
 	 * Lets the loaders still running finish on this test's main looper, then closes the database
 	 * helper, which ORMLite keeps in a static: the next test opens its own app's database.
 	 */
-	@After
-	public void settle() throws Exception {
-		loadersDone();
-		OpenHelperManager.releaseHelper();
-	}
-
-	/** Runs the main looper until the loaders' threads are idle and their results delivered. */
-	private static void loadersDone() throws Exception {
-		Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-		pool.setAccessible(true);
-		ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
-		AppRun.waitFor("the loaders", () -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
-		AppRun.idle(0);
-	}
-
 	/** Signs a walker up with the back end and stores them as a login does. */
 	private User storedUser(String email, double stepLength) throws Exception {
 		AppRun.startBackEnd();
@@ -176,7 +158,7 @@ public class MyActivityJobsTest extends AppTest {
 	 */
 	private ActivityController<NavDrawerActivity> mainScreen() throws Exception {
 		ActivityController<NavDrawerActivity> controller = Robolectric.buildActivity(NavDrawerActivity.class).setup();
-		loadersDone();
+		AppRun.loadersDone();
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(StepService.class.getName(), intent.getComponent().getClassName());
 		service = Robolectric.buildService(StepService.class, intent).create().get();
