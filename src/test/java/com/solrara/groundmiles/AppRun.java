@@ -93,14 +93,20 @@ public final class AppRun {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
+	/** The newest dialog on screen that has the view (a badge pop-up may come on top of a message), or null. */
+	public static Dialog shownDialog(int viewId) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
 	/** Clicks a view of the newest dialog on screen that has it. */
 	public static void clickInDialog(int viewId) {
-		View view = null;
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; view == null && i >= 0; i--) {
-			view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(viewId) : null;
-		}
-		assertTrue(view.performClick());
+		assertTrue(shownDialog(viewId).findViewById(viewId).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

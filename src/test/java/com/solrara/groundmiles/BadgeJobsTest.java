@@ -43,7 +43,6 @@ import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
 
 import java.io.File;
 import java.time.LocalDate;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,17 +93,6 @@ public class BadgeJobsTest extends AppTest {
 		return (GridView) activity.findViewById(R.id.gVBadges);
 	}
 
-	/** The newest dialog on screen that has the view (a badge pop-up or a message). */
-	private static Dialog shown(int viewId) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
-				return dialogs.get(i);
-			}
-		}
-		return null;
-	}
-
 	private static void closeDialogs() {
 		AppRun.idle(0);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -122,16 +110,15 @@ public class BadgeJobsTest extends AppTest {
 	}
 
 	private static String dialogText(int id) {
-		return text(shown(id).getWindow().getDecorView(), id);
+		return text(AppRun.shownDialog(id).getWindow().getDecorView(), id);
 	}
 
 	private static void waitForDialog(String what, int viewId) {
-		AppRun.waitFor(what, () -> shown(viewId) != null);
+		AppRun.waitFor(what, () -> AppRun.shownDialog(viewId) != null);
 	}
 
 	private static void ok() {
-		assertTrue(shown(R.id.bGMessageDialogOkay).findViewById(R.id.bGMessageDialogOkay).performClick());
-		AppRun.idle(0);
+		AppRun.clickInDialog(R.id.bGMessageDialogOkay);
 	}
 
 	/** Waits with the clock running, for the image libraries' delayed deliveries. */
@@ -337,7 +324,7 @@ public class BadgeJobsTest extends AppTest {
 		waitForPopup("the company badge");
 		assertEquals("Acme 50 km", dialogText(R.id.tVBadgeTitle));
 		assertEquals("You walked 50 km with Acme.", dialogText(R.id.tVBadgeDescription));
-		waitForImage((ImageView) shown(R.id.tVBadgeTitle).findViewById(R.id.iVBadgesItemBackground));
+		waitForImage((ImageView) AppRun.shownDialog(R.id.tVBadgeTitle).findViewById(R.id.iVBadgesItemBackground));
 		closeDialogs();
 
 		JSONObject group = new WSMyGroups(activity).createGroup(new JSONObject().put("userId", userId()).put("groupName", "Pop walkers"));

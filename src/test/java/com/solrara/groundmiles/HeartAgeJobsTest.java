@@ -38,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,23 +62,7 @@ public class HeartAgeJobsTest extends AppTest {
 		userId = user.getString("id");
 		activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
 		AppRun.idle(1000);
-		AppRun.waitFor("the main screen", () -> shown(R.id.tVLoadingDialogText) == null);
-	}
-
-	/** The dialog on screen that holds the view, the latest first (badge pop-ups may come on top). */
-	private static Dialog shown(int viewId) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
-				return dialogs.get(i);
-			}
-		}
-		return null;
-	}
-
-	private static void clickInDialog(int viewId) {
-		assertTrue(shown(viewId).findViewById(viewId).performClick());
-		AppRun.idle(0);
+		AppRun.waitFor("the main screen", () -> AppRun.shownDialog(R.id.tVLoadingDialogText) == null);
 	}
 
 	/** Waits until the heart-age page's status request has answered. */
@@ -141,19 +124,19 @@ public class HeartAgeJobsTest extends AppTest {
 
 	/** Picks an entry of the list dialog on screen. */
 	private static void pick(int position) {
-		ListView list = (ListView) shown(R.id.lVSettingsDialog).findViewById(R.id.lVSettingsDialog);
+		ListView list = (ListView) AppRun.shownDialog(R.id.lVSettingsDialog).findViewById(R.id.lVSettingsDialog);
 		list.performItemClick(list.getChildAt(position), position, position);
 		AppRun.idle(0);
 	}
 
 	/** Waits for a heart-age progress dialog, closes it and gives back its title and text. */
 	private static String progressDialog() {
-		AppRun.waitFor("a progress dialog", () -> shown(R.id.tVHeartAgeProgressDialogContent) != null);
-		Dialog dialog = shown(R.id.tVHeartAgeProgressDialogContent);
+		AppRun.waitFor("a progress dialog", () -> AppRun.shownDialog(R.id.tVHeartAgeProgressDialogContent) != null);
+		Dialog dialog = AppRun.shownDialog(R.id.tVHeartAgeProgressDialogContent);
 		TextView title = (TextView) dialog.findViewById(R.id.tVHeartAgeProgressDialogTitle);
 		String text = (title.getVisibility() == View.VISIBLE ? title.getText() + ": " : "")
 				+ ((TextView) dialog.findViewById(R.id.tVHeartAgeProgressDialogContent)).getText();
-		clickInDialog(R.id.bHeartAgeDialogOkay);
+		AppRun.clickInDialog(R.id.bHeartAgeDialogOkay);
 		return text;
 	}
 
@@ -164,7 +147,7 @@ public class HeartAgeJobsTest extends AppTest {
 	/** From the heart-age page through the disclaimer to a filled first form. */
 	private void fillForm1(String age) {
 		click(R.id.bHeartAgeTakeTest);
-		clickInDialog(R.id.bHeartAgeDialogProceed);
+		AppRun.clickInDialog(R.id.bHeartAgeDialogProceed);
 		type(R.id.eTHeartAgeAge, age);
 		check(R.id.rBHeartAgeGenderMale);
 		click(R.id.tVHeartAgeEthnicGroup);
@@ -176,9 +159,9 @@ public class HeartAgeJobsTest extends AppTest {
 	/** Second form: the pickers' first values (1.8 m, 80 kg), no parent with heart disease. */
 	private void fillForm2() {
 		click(R.id.tVHeartAgeHeight);
-		clickInDialog(R.id.bSettingsNPDialogSave);
+		AppRun.clickInDialog(R.id.bSettingsNPDialogSave);
 		click(R.id.tVHeartAgeWeight);
-		clickInDialog(R.id.bSettingsNPDialogSave);
+		AppRun.clickInDialog(R.id.bSettingsNPDialogSave);
 		check(R.id.rBHeartAgeParentsNo);
 		click(R.id.bHeartAgeForm2);
 	}
@@ -196,7 +179,7 @@ public class HeartAgeJobsTest extends AppTest {
 		assertEquals("50", text(R.id.tVHeartAgeProgressAge));
 		assertEquals(View.GONE, visibility(R.id.bHeartAgeTakeTest));
 		assertEquals(activity.getString(R.string.heart_age_progress_no_data_content), text(R.id.tVHeartAgeTakeTestContent));
-		assertNull("no starter dialog for a test taken elsewhere", shown(R.id.tVHeartAgeProgressDialogContent));
+		assertNull("no starter dialog for a test taken elsewhere", AppRun.shownDialog(R.id.tVHeartAgeProgressDialogContent));
 
 		upload(LocalDate.now(), 500, 2000, 0);
 		click(R.id.plusOneWeek);
@@ -225,7 +208,7 @@ public class HeartAgeJobsTest extends AppTest {
 		type(R.id.eTHeartAgeBloodPreasure, "130");
 		type(R.id.eTHeartAgePhysicalActivity, "4");
 		click(R.id.bHeartAgeForm3);
-		clickInDialog(R.id.bHeartAgeEndFormDialogProceed);
+		AppRun.clickInDialog(R.id.bHeartAgeEndFormDialogProceed);
 
 		// The replacement server's formula: 45 + 5 (smoker) + 5 (cholesterol ratio 6.5) + 1 (130 mmHg) - 2 (activity 4).
 		AppRun.waitFor("the result", () -> activity.getSerializableParameter(PARAMETERS.HEART_AGE) != null);
@@ -239,7 +222,7 @@ public class HeartAgeJobsTest extends AppTest {
 
 		heartAgeScreen();
 		assertEquals("54", text(R.id.tVHeartAgeProgressAge));
-		assertNull("the starter dialog shows once", shown(R.id.tVHeartAgeProgressDialogContent));
+		assertNull("the starter dialog shows once", AppRun.shownDialog(R.id.tVHeartAgeProgressDialogContent));
 	}
 
 	@Test
@@ -259,7 +242,7 @@ public class HeartAgeJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, visibility(R.id.retakeButton));
 
 		click(R.id.retakeButton);
-		clickInDialog(R.id.bHeartAgeRetakeProceed);
+		AppRun.clickInDialog(R.id.bHeartAgeRetakeProceed);
 		waitForStatus("the status after the retake");
 		assertEquals(View.VISIBLE, visibility(R.id.bHeartAgeTakeTest));
 		assertEquals(View.INVISIBLE, visibility(R.id.retakeButton));
@@ -318,9 +301,9 @@ public class HeartAgeJobsTest extends AppTest {
 		assertEquals(miles(2900), bars(plot, 0).get(7), 1e-9);
 
 		click(R.id.iVGraphMiles);
-		Dialog explanation = shown(R.id.tVChallengeTitle);
+		Dialog explanation = AppRun.shownDialog(R.id.tVChallengeTitle);
 		assertEquals(activity.getString(R.string.l2_graph_dialog_message), ((TextView) explanation.findViewById(R.id.tVChallengeTitle)).getText().toString());
-		clickInDialog(R.id.bGMessageDialogOkay);
+		AppRun.clickInDialog(R.id.bGMessageDialogOkay);
 		assertFalse(explanation.isShowing());
 	}
 
@@ -387,7 +370,7 @@ public class HeartAgeJobsTest extends AppTest {
 		assertEquals("0.4 mmol/L is out of range", View.VISIBLE, visibility(R.id.tVHeartAgeHdlCholesterolValidation));
 		assertEquals(View.VISIBLE, visibility(R.id.tVHeartAgeSystolicValidation));
 		assertEquals(View.VISIBLE, visibility(R.id.tVHeartAgePhysicalActivityValidation));
-		assertNull(shown(R.id.bHeartAgeEndFormDialogProceed));
+		assertNull(AppRun.shownDialog(R.id.bHeartAgeEndFormDialogProceed));
 		assertTrue(content() == form3);
 	}
 
@@ -405,14 +388,14 @@ public class HeartAgeJobsTest extends AppTest {
 		check(R.id.rBHeartAgeMedicationPressureNo);
 		type(R.id.eTHeartAgePhysicalActivity, "2");
 		click(R.id.bHeartAgeForm3);
-		clickInDialog(R.id.bHeartAgeEndFormDialogProceed);
+		AppRun.clickInDialog(R.id.bHeartAgeEndFormDialogProceed);
 		AppRun.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.error_message_login_forgot_error), ShadowToast.getTextOfLatestToast());
 		assertNull(activity.getSerializableParameter(PARAMETERS.HEART_AGE));
 		assertTrue(content() instanceof HeartAgeTakeTestFragment3);
 
 		heartAgeScreen().setCurrentItem(1);
-		AppRun.waitFor("the graph's answer", () -> shown(R.id.tVChallengeTitle) != null);
-		assertEquals("Unknown user", ((TextView) shown(R.id.tVChallengeTitle).findViewById(R.id.tVChallengeTitle)).getText().toString());
+		AppRun.waitFor("the graph's answer", () -> AppRun.shownDialog(R.id.tVChallengeTitle) != null);
+		assertEquals("Unknown user", ((TextView) AppRun.shownDialog(R.id.tVChallengeTitle).findViewById(R.id.tVChallengeTitle)).getText().toString());
 	}
 }
