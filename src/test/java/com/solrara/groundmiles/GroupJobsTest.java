@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -130,6 +131,25 @@ public class GroupJobsTest extends AppTest {
 		JSONObject group = groups.getJSONArray("data").getJSONObject(0);
 		assertEquals("Walks", group.getString("group_name"));
 		assertEquals(group.getString("group_token"), text(activity, R.id.tVGRGroupCode));
+	}
+
+	@Test
+	public void backFromANewGroupLeavesMyGroupsAloneThenGroupInfoOpens() throws Exception {
+		NavDrawerActivity activity = mainScreen("founder");
+		drawer(activity, 3);
+		shadowOf(activity).clickMenuItem(R.id.create_join_group);
+		AppRun.idle(0);
+		create(activity, "Founders");
+		AppRun.waitFor("the invite screen", () -> content(activity) instanceof MyGroupsInviteFriendsFragment);
+		activity.onBackPressed();
+		AppRun.idle(0);
+		assertTrue(content(activity) instanceof MyGroupsFragment);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+		openGroup(activity);
+		shadowOf(activity).clickMenuItem(R.id.more_group);
+		AppRun.idle(0);
+		assertTrue(content(activity) instanceof MyGroupsInviteFriendsFragment);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
 	}
 
 	@Test

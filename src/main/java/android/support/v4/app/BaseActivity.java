@@ -83,20 +83,28 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
 	/**
 	 * Replaces the fragment of the container with the given one, following the navigator options:
-	 * clearing the stack first, tag, custom animation, adding to the back stack (not for no
-	 * history) and committing allowing state loss.
+	 * clearing the stack first, tag, custom animation, adding to the back stack and committing
+	 * allowing state loss. With no history for the current screen, the new one takes the current
+	 * one's place: the current back-stack entry is popped first and the new screen gets its own
+	 * entry in its place (none at the bottom of the stack).
 	 */
 	public void navigateTo(Fragment fragment, int containerId, FragmentNavigator fragmentNavigator) {
 		if (fragmentNavigator.getNavigationType() == FragmentNavigator.NAVIGATION_TYPE.CLEARING_STACK) {
 			navigateToStackBottom();
 		}
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		FragmentManager fm = getSupportFragmentManager();
+		fm.executePendingTransactions();
+		boolean replacingEntry = fragmentNavigator.isNoHistoryForCurrent() && fm.getBackStackEntryCount() > 0;
+		if (replacingEntry) {
+			fm.popBackStackImmediate();
+		}
+		FragmentTransaction ft = fm.beginTransaction();
 		FragmentCustomAnimation animation = fragmentNavigator.getFragmentCustomAnimation();
 		if (animation != null) {
 			ft.setCustomAnimations(animation.getEnter(), animation.getExit(), animation.getPopEnter(), animation.getPopExit());
 		}
 		ft.replace(containerId, fragment, fragmentNavigator.getTag());
-		if (fragmentNavigator.isAddingToStack() && !fragmentNavigator.isNoHistoryForCurrent()) {
+		if (fragmentNavigator.isAddingToStack() && (!fragmentNavigator.isNoHistoryForCurrent() || replacingEntry)) {
 			ft.addToBackStack(fragmentNavigator.getTag());
 		}
 		if (fragmentNavigator.isAllowingStateLoss()) {
@@ -107,7 +115,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Pops every entry of the back stack
+	 * Pops every entry of the back stack; navigateTo runs the pops before its replace, so that the
+	 * replace finds only the bottom screen in the container
 	 */
 	public void navigateToStackBottom() {
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
