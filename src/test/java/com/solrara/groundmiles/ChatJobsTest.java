@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -35,17 +36,19 @@ import com.solrara.groundmiles.mygroups.data.WSMyGroups;
 import com.solrara.groundmiles.navdrawer.NavDrawerActivity;
 import com.solrara.groundmiles.util.Util;
 import com.solrara.groundmiles.util.XMPPConnectionUtils;
-import com.solrara.groundmiles.util.mtm.MemorizingTrustManager;
+import com.solrara.groundmiles.util.mtm.MemorizingActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -85,12 +88,34 @@ public class ChatJobsTest extends AppTest {
 		return (BupaGroundMilesApp) RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the back end with its chat server; the app has memorised the chat server's certificate. */
+	/** Starts the back end with its chat server. */
 	private static void startServers() throws Exception {
 		AppRun.startBackEnd();
-		File mtm = new File(app().getFilesDir(), "mtm");
-		mtm.mkdirs();
-		Files.copy(new File("target/prosody/localhost.crt").toPath(), new File(mtm, "localhost.crt").toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/**
+	 * Waits for the app's question about the chat server's certificate, which nothing trusts yet, and answers it with a button of
+	 * the question's dialog: BUTTON_POSITIVE accepts always, BUTTON_NEUTRAL once, BUTTON_NEGATIVE rejects.
+	 */
+	private static void answerCertificate(int button) {
+		AppRun.waitFor("the certificate question", () -> shadowOf(app()).peekNextStartedActivity() != null
+				&& MemorizingActivity.class.getName().equals(shadowOf(app()).peekNextStartedActivity().getComponent().getClassName()));
+		Robolectric.buildActivity(MemorizingActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+		AlertDialog question = (AlertDialog) AppRun.shownDialog();
+		assertTrue(shadowOf(question).getMessage().toString().contains("SHA-256"));
+		assertTrue(question.getButton(button).performClick());
+		AppRun.idle(0);
+	}
+
+	/** The app's chat connection made as its loaders make it, off the main thread, with the certificate question answered (when button is set). */
+	private static XMPPConnection connect(String user, Integer button) throws Exception {
+		FutureTask<XMPPConnection> connecting = new FutureTask<>(() -> XMPPConnectionUtils.makeConnection(app(), user));
+		new Thread(connecting).start();
+		if (button != null) {
+			answerCertificate(button);
+		}
+		AppRun.waitFor("the connection", connecting::isDone);
+		return connecting.get();
 	}
 
 	/** Signs a user up at the back end; its account data. */
@@ -128,6 +153,7 @@ public class ChatJobsTest extends AppTest {
 		partnerDevice();
 		InitActivity launcher = Robolectric.buildActivity(InitActivity.class).setup().get();
 		AppRun.idle(2000);
+		answerCertificate(AlertDialog.BUTTON_POSITIVE);
 		return mainScreen(launcher);
 	}
 
@@ -150,8 +176,15 @@ public class ChatJobsTest extends AppTest {
 	private MultiUserChat otherClient(String xmppUser, String room) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration(app().getString(R.string.xmpp_host),
 				Integer.parseInt(app().getString(R.string.xmpp_port)), app().getString(R.string.xmpp_service));
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		try (FileInputStream certificate = new FileInputStream("target/prosody/localhost.crt")) {
+			trusted.setCertificateEntry("chat", CertificateFactory.getInstance("X.509").generateCertificate(certificate));
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
 		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, MemorizingTrustManager.getInstanceList(app()), null);
+		tls.init(null, trust.getTrustManagers(), null);
 		config.setCustomSSLContext(tls);
 		XMPPConnection connection = new XMPPTCPConnection(config);
 		clients.add(connection);
@@ -238,6 +271,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals("user" + account.getString("id"), User.getActiveUser(app()).getXMPPUserName());
 
 		AppRun.idle(2000);
+		answerCertificate(AlertDialog.BUTTON_POSITIVE);
 		NavDrawerActivity activity = mainScreen(launcher);
 		assertTrue(content(activity) instanceof SamsungTutorial);
 		tutorialNext();
@@ -290,6 +324,7 @@ public class ChatJobsTest extends AppTest {
 		((EditText) launcher.findViewById(R.id.eTLoginAccountEmail)).setText("liv@chat.example.com");
 		((EditText) launcher.findViewById(R.id.eTLoginAccountPassword)).setText("walk1234");
 		assertTrue(launcher.findViewById(R.id.bLoginAccountLogin).performClick());
+		answerCertificate(AlertDialog.BUTTON_POSITIVE);
 		mainScreen(launcher);
 		XMPPConnection atLogin = app().getConnection();
 		assertTrue(atLogin.isSecureConnection());
@@ -307,19 +342,25 @@ public class ChatJobsTest extends AppTest {
 	}
 
 	@Test
-	public void theChatConnectsOnlyOnAPartnerDeviceToATrustedServerWithAnAccountItHas() throws Exception {
+	public void theChatConnectsOnlyOnAPartnerDeviceToAServerTheUserTrustsWithAnAccountItHas() throws Exception {
 		startServers();
 		String user = signUp("cal").getString("xmpp_username");
 		assertNull(XMPPConnectionUtils.makeConnection(app(), user));
 
 		app().setParameter(PARAMETERS.BOOL_IS_SAMSUMG_FLAG, true);
-		assertNull(XMPPConnectionUtils.makeConnection(app(), "nobody"));
-		XMPPConnection connection = XMPPConnectionUtils.makeConnection(app(), user);
-		clients.add(connection);
-		assertTrue(connection.isAuthenticated());
+		assertNull(connect(user, AlertDialog.BUTTON_NEGATIVE));
+		XMPPConnection once = connect(user, AlertDialog.BUTTON_NEUTRAL);
+		clients.add(once);
+		assertTrue(once.isAuthenticated());
+		assertNull(connect(user, AlertDialog.BUTTON_NEGATIVE));
+		XMPPConnection always = connect(user, AlertDialog.BUTTON_POSITIVE);
+		clients.add(always);
+		assertTrue(always.isAuthenticated());
 
-		assertTrue(new File(app().getFilesDir(), "mtm/localhost.crt").delete());
-		assertNull(XMPPConnectionUtils.makeConnection(app(), user));
+		assertNull(connect("nobody", null));
+		XMPPConnection later = connect(user, null);
+		clients.add(later);
+		assertTrue(later.isAuthenticated());
 	}
 
 	@Test
