@@ -100,6 +100,7 @@ public class LaunchTest extends AppTest {
 		assertEquals(DISTANCE_UNITS_TYPE.KILOMETERS, app.getSerializableParameter(PARAMETERS.METRIC_TYPE));
 		assertEquals(LANGUAGE_SELECTED.Espanhol, app.getSerializableParameter(PARAMETERS.LANGUAGE_SELECTED));
 		assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("Hoy", app.getString(R.string.day_today));
 		assertTrue(app.getBooleanParameter(PARAMETERS.BOOL_HAS_GOOGLE_PLAY_SERVICE, false));
 		assertNull(alarms.peekNextScheduledAlarm());
 	}

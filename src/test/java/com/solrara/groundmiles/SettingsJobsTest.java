@@ -191,7 +191,8 @@ public class SettingsJobsTest extends AppTest {
 		NavDrawerActivity again = Robolectric.buildActivity(NavDrawerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AppRun.idle(0);
 		assertEquals("es", again.getResources().getConfiguration().locale.getLanguage());
-		assertEquals("Spanish", ((TextView) content(again).getView().findViewById(R.id.tVSettingsLanguage)).getText().toString());
+		assertEquals("Español", ((TextView) content(again).getView().findViewById(R.id.tVSettingsLanguage)).getText().toString());
+		assertEquals("Ajustes", ((TextView) again.findViewById(R.id.absTitle)).getText().toString());
 		AppRun.waitFor("the language at the server", () -> "Spanish".equals(account("settings3@example.com").optString("language")));
 
 		// the language already shown: nothing restarts
