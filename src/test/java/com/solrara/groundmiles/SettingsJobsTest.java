@@ -13,9 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.BaseApplication;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,8 +44,11 @@ import com.solrara.groundmiles.util.DateUtils;
 import com.solrara.groundmiles.util.Preferences;
 import com.solrara.groundmiles.util.Util;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -50,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -181,6 +188,35 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	@Test
+	public void theStepUnitWheelTurnsFromFeetToMetresAndBackAndTheStepIsSavedInMetres() throws Exception {
+		signUp("steps@example.com");
+		NavDrawerActivity main = settings();
+		click(main, R.id.bSettingsSetStep);
+		click(main, R.id.tVSettingsStep);
+		NumberPicker unit = (NumberPicker) AppRun.shownDialog(R.id.nPSettingsDialogUnit).findViewById(R.id.nPSettingsDialogUnit);
+		assertEquals(1, unit.getValue());
+		turn(unit, KeyEvent.KEYCODE_DPAD_UP);
+		turn(unit, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(1, unit.getValue());
+		turn(unit, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, unit.getValue());
+		AppRun.clickInDialog(R.id.bSettingsNPDialogSave);
+		assertEquals("0.80 m", ((TextView) content(main).getView().findViewById(R.id.tVSettingsStep)).getText().toString());
+		click(main, R.id.bSettingsSetStepSave);
+		AppRun.waitFor("step length at the server", () -> account("steps@example.com").has("step_length"));
+		assertEquals(0.8, account("steps@example.com").getDouble("step_length"), 0.001);
+		assertEquals(DISTANCE_UNITS_TYPE.METERS, main.getSerializableParameter(PARAMETERS.METRIC_STEP));
+	}
+
+	/** Turns a picker wheel by one with the D-pad, then lets its scroll run out as drawing its window does. */
+	private static void turn(NumberPicker wheel, int keyCode) {
+		assertTrue(wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+		AppRun.idle(1000);
+		wheel.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		AppRun.idle(0);
+	}
+
+	@Test
 	public void aLanguageChoiceIsSentAndTheScreenRestartsInIt() throws Exception {
 		signUp("settings3@example.com");
 		NavDrawerActivity main = settings();
@@ -225,6 +261,35 @@ public class SettingsJobsTest extends AppTest {
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertFalse(((SwitchView) content(main).getView().findViewById(R.id.sVSettingsBackground))
 				.isChecked());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedBackgroundShowsBehindSettingsAndMyActivity() throws Exception {
+		signUp("background@example.com");
+		NavDrawerActivity main = settings();
+		press(main, R.id.sVSettingsBackground);
+		Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+		File picked = new File(main.getCacheDir(), "red.png");
+		Bitmap red = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		AppRun.idle(0);
+		assertTrue(Integer.toHexString(screenEdge(main)), Color.red(screenEdge(main)) > Color.green(screenEdge(main)) + 40);
+		((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
+		AppRun.idle(0);
+		assertTrue(Integer.toHexString(screenEdge(main)), Color.red(screenEdge(main)) > Color.green(screenEdge(main)) + 40);
+	}
+
+	/** The colour drawn at the left edge of the screen, three quarters down. */
+	private static int screenEdge(NavDrawerActivity main) {
+		View screen = main.getWindow().getDecorView();
+		Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(drawn));
+		return drawn.getPixel(4, drawn.getHeight() * 3 / 4);
 	}
 
 	@Test

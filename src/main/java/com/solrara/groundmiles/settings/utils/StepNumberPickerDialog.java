@@ -151,11 +151,10 @@ public class StepNumberPickerDialog {
 		
 		
 		nPSettingsDialogSecondAmount.setDisplayedValues(null);
-		nPSettingsDialogSecondAmount.setValue(0);
-		nPSettingsDialogSecondAmount.setDisplayedValues(decimalUnits);
 		
 		// Repeats the listener's range rule so the first display matches what scrolling would
-		// give.
+		// give. The range is set before the labels, so that no value of the former range (the
+		// inches) is left beyond them.
 		if((int)integerPart == 0){
 			nPSettingsDialogSecondAmount.setMinValue(5);
 			nPSettingsDialogSecondAmount.setMaxValue(decimalUnits.length-1);
@@ -163,6 +162,8 @@ public class StepNumberPickerDialog {
 			nPSettingsDialogSecondAmount.setMinValue(0);
 			nPSettingsDialogSecondAmount.setMaxValue(5);
 		}
+		nPSettingsDialogSecondAmount.setValue(0);
+		nPSettingsDialogSecondAmount.setDisplayedValues(decimalUnits);
 		nPSettingsDialogSecondAmount.setValue((int)(Math.round(decimals)));
 		nPSettingsDialogSecondAmount.setOnValueChangedListener(new OnValueChangeListener() {
 			
