@@ -2,22 +2,17 @@ package com.solrara.groundmiles.login.data;
 
 import android.content.Context;
 
-import com.base.webservices.WSCommand;
+import com.base.webservices.WSFacade;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Account calls of the login screens: sign-up (with email, Facebook or anonymously), login and password reset.
- * Blocking calls for loader threads: every method returns the parsed answer, or null when building
- * the URL, the request or the parse fails.
  */
-public class WSLogin {
-
-	private Context context;
+public class WSLogin extends WSFacade {
 
 	public WSLogin(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public JSONObject createAnonymousUser(JSONObject jParams) {
@@ -38,22 +33,5 @@ public class WSLogin {
 
 	public JSONObject loginWithAccount(JSONObject jParams) {
 		return execute(new CommandLoginWithAccount(context), jParams, false);
-	}
-
-	/**
-	 * Calls that change data on the server keep their answer out of the cache.
-	 */
-	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(updateCache);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }

@@ -2,22 +2,17 @@ package com.solrara.groundmiles.myactivity.data;
 
 import android.content.Context;
 
-import com.base.webservices.WSCommand;
+import com.base.webservices.WSFacade;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Activity calls: uploads of the daily activity and the early bird badge, and the activity history.
- * Blocking calls for loader threads: every method returns the parsed answer, or null when building
- * the URL, the request or the parse fails.
  */
-public class WSActivityData {
-
-	private Context context;
+public class WSActivityData extends WSFacade {
 
 	public WSActivityData(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public JSONObject getLastWeekActivityUserData(JSONObject jParams) {
@@ -42,22 +37,5 @@ public class WSActivityData {
 
 	public JSONObject sendEarlyBirdBadge(JSONObject jParams) {
 		return execute(new CommandBadgeEarlyBird(context), jParams, false);
-	}
-
-	/**
-	 * Calls that change data on the server keep their answer out of the cache.
-	 */
-	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(updateCache);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }

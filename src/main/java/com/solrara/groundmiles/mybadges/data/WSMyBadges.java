@@ -2,22 +2,17 @@ package com.solrara.groundmiles.mybadges.data;
 
 import android.content.Context;
 
-import com.base.webservices.WSCommand;
+import com.base.webservices.WSFacade;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Badge calls: the badge counts, milestones, nearby parks and the global challenge registration.
- * Blocking calls for loader threads: every method returns the parsed answer, or null when building
- * the URL, the request or the parse fails.
  */
-public class WSMyBadges {
-
-	private Context context;
+public class WSMyBadges extends WSFacade {
 
 	public WSMyBadges(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public JSONObject getBadges(JSONObject jParams) {
@@ -34,22 +29,5 @@ public class WSMyBadges {
 
 	public JSONObject setUserCompetition(JSONObject jParams) {
 		return execute(new CommandBadgeCompetitionUser(context), jParams, false);
-	}
-
-	/**
-	 * Calls that change data on the server keep their answer out of the cache.
-	 */
-	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(updateCache);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }

@@ -2,22 +2,17 @@ package com.solrara.groundmiles.mygroups.data;
 
 import android.content.Context;
 
-import com.base.webservices.WSCommand;
+import com.base.webservices.WSFacade;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Group calls: the user's groups, create, join and leave, members' miles, challenges and Facebook friends.
- * Blocking calls for loader threads: every method returns the parsed answer, or null when building
- * the URL, the request or the parse fails.
  */
-public class WSMyGroups {
-
-	private Context context;
+public class WSMyGroups extends WSFacade {
 
 	public WSMyGroups(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public JSONObject getUserGroups(JSONObject jParams) {
@@ -58,22 +53,5 @@ public class WSMyGroups {
 
 	public JSONObject getGroupChallenges(JSONObject jParams) {
 		return execute(new CommandGetActiveChallenges(context), jParams, true);
-	}
-
-	/**
-	 * Calls that change data on the server keep their answer out of the cache.
-	 */
-	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(updateCache);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }

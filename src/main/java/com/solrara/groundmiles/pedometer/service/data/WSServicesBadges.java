@@ -2,22 +2,17 @@ package com.solrara.groundmiles.pedometer.service.data;
 
 import android.content.Context;
 
-import com.base.webservices.WSCommand;
+import com.base.webservices.WSFacade;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Badge uploads made by the service and the navigation drawer: park ranger and super user.
- * Blocking calls for loader threads: every method returns the parsed answer, or null when building
- * the URL, the request or the parse fails.
  */
-public class WSServicesBadges {
-
-	private Context context;
+public class WSServicesBadges extends WSFacade {
 
 	public WSServicesBadges(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public JSONObject setParkRangerBadge(JSONObject jParams) {
@@ -30,22 +25,5 @@ public class WSServicesBadges {
 
 	public JSONObject setSuperUserProBadge(JSONObject jParams) {
 		return execute(new CommandSuperUserProBadge(context), jParams, false);
-	}
-
-	/**
-	 * Calls that change data on the server keep their answer out of the cache.
-	 */
-	private JSONObject execute(WSCommand comm, JSONObject jParams, boolean updateCache) {
-		try {
-			comm.setUrl(jParams);
-			comm.setAutoUpdateCacheEnabled(updateCache);
-			comm.execute();
-			return (JSONObject) comm.getResult();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }
