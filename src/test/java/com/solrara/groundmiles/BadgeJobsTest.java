@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.webservices.RestClient;
+import com.solrara.groundmiles.constants.Constants.DISTANCE_UNITS_TYPE;
 import com.solrara.groundmiles.login.data.WSLogin;
 import com.solrara.groundmiles.main.BupaGroundMilesApp;
 import com.solrara.groundmiles.main.BupaGroundMilesApp.PARAMETERS;
@@ -138,6 +139,7 @@ public class BadgeJobsTest extends AppTest {
 		signIn("badges@example.com");
 		walk(DateUtils.getTodaysDate(), 6000);
 		new WSMyGroups(activity).joinGroup(new JSONObject().put("token", "ACME01").put("userId", userId()));
+		activity.setParameter(PARAMETERS.METRIC_TYPE, DISTANCE_UNITS_TYPE.MILES);
 		GridView grid = openMyBadges();
 
 		assertEquals(14, grid.getAdapter().getCount());
@@ -146,6 +148,7 @@ public class BadgeJobsTest extends AppTest {
 		assertEquals(R.drawable.badge_daily_challenge_10k_badge_small_gray, resourceOf(grid.getAdapter().getView(9, null, grid)));
 		View company = grid.getAdapter().getView(13, null, grid);
 		assertEquals("Acme 50 km", text(company, R.id.tVBadgesLabel));
+		assertEquals("Daily 3mi", text(grid.getAdapter().getView(8, null, grid), R.id.tVBadgesLabel));
 		waitForImage((ImageView) company.findViewById(R.id.iVBadges));
 
 		grid.performItemClick(null, 8, 0);
@@ -317,6 +320,11 @@ public class BadgeJobsTest extends AppTest {
 		waitForPopup("the welcome badge");
 		assertEquals(activity.getString(R.string.welcome_badge_title), dialogText(R.id.tVBadgeTitle));
 		assertEquals(activity.getString(R.string.welcome_badge_description), dialogText(R.id.tVBadgeDescription));
+		closeDialogs();
+
+		walk(DateUtils.getTodaysDate(), 6000);
+		waitForPopup("the 5 km daily badge");
+		assertEquals("Daily 5km", dialogText(R.id.tVBadgeTitle));
 		closeDialogs();
 
 		new WSMyGroups(activity).joinGroup(new JSONObject().put("token", "ACME01").put("userId", userId()));

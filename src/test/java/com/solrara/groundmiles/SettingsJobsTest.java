@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -50,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -202,10 +204,44 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(0, unit.getValue());
 		AppRun.clickInDialog(R.id.bSettingsNPDialogSave);
 		assertEquals("0.80 m", ((TextView) content(main).getView().findViewById(R.id.tVSettingsStep)).getText().toString());
+
+		// below 1 m the tenths wheel starts at .5 and shows each value's own label
+		click(main, R.id.tVSettingsStep);
+		Dialog picker = AppRun.shownDialog(R.id.nPSettingsDialogUnit);
+		NumberPicker first = (NumberPicker) picker.findViewById(R.id.nPSettingsDialogFirstAmount);
+		NumberPicker second = (NumberPicker) picker.findViewById(R.id.nPSettingsDialogSecondAmount);
+		assertEquals("0 .8", shown(first) + " " + shown(second));
+		turn(first, KeyEvent.KEYCODE_DPAD_DOWN);
+		turn(first, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(Arrays.asList(".5", ".6", ".7", ".8", ".9"), Arrays.asList(second.getDisplayedValues()));
+		turn(second, KeyEvent.KEYCODE_DPAD_DOWN);
+		turn(second, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(".7", shown(second));
+		AppRun.clickInDialog(R.id.bSettingsNPDialogSave);
+		assertEquals("0.70 m", ((TextView) content(main).getView().findViewById(R.id.tVSettingsStep)).getText().toString());
+
+		// so does the inch wheel at the first foot, which starts at 6"
+		click(main, R.id.tVSettingsStep);
+		picker = AppRun.shownDialog(R.id.nPSettingsDialogUnit);
+		first = (NumberPicker) picker.findViewById(R.id.nPSettingsDialogFirstAmount);
+		second = (NumberPicker) picker.findViewById(R.id.nPSettingsDialogSecondAmount);
+		turn((NumberPicker) picker.findViewById(R.id.nPSettingsDialogUnit), KeyEvent.KEYCODE_DPAD_DOWN);
+		turn(first, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals("1' 6\"", shown(first) + " " + shown(second));
+		turn(second, KeyEvent.KEYCODE_DPAD_DOWN);
+		turn(second, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("1' 8\"", shown(first) + " " + shown(second));
+		picker.dismiss();
+
 		click(main, R.id.bSettingsSetStepSave);
 		AppRun.waitFor("step length at the server", () -> account("steps@example.com").has("step_length"));
-		assertEquals(0.8, account("steps@example.com").getDouble("step_length"), 0.001);
+		assertEquals(0.7, account("steps@example.com").getDouble("step_length"), 0.001);
 		assertEquals(DISTANCE_UNITS_TYPE.METERS, main.getSerializableParameter(PARAMETERS.METRIC_STEP));
+	}
+
+	/** The label a picker wheel shows for its value. */
+	private static String shown(NumberPicker wheel) {
+		return ((TextView) wheel.findViewById(net.simonvt.numberpicker.R.id.np__numberpicker_input)).getText().toString();
 	}
 
 	/** Turns a picker wheel by one with the D-pad, then lets its scroll run out as drawing its window does. */

@@ -1840,8 +1840,8 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 
 		case NORMAL:
 			try {
-				// SET layout from strings
-				tVBadgeTitle.setText(getString(getResources().getIdentifier(String.format("%s_title", badgeName), "string", getPackageName())));
+				// SET layout from strings; the 5 km daily title is a format for its distance
+				tVBadgeTitle.setText(getString(getResources().getIdentifier(String.format("%s_title", badgeName), "string", getPackageName()), "5km"));
 				iVBadgesItemBackground.setImageResource(getResources().getIdentifier(String.format("badge_%s", badgeName), "drawable", getPackageName()));
 				tVBadgeDescription.setText(getString(getResources().getIdentifier(String.format("%s_description", badgeName), "string", getPackageName())));
 

@@ -10,6 +10,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
+import java.util.Arrays;
+
 import com.solrara.groundmiles.R;
 import com.solrara.groundmiles.constants.Constants.DISTANCE_UNITS_TYPE;
 
@@ -231,9 +233,9 @@ public class HeightNumberPickerDialog
 		{
 			//Minimal foot value, the inches start at 10.
 			nPSettingsDialogSecondAmount.setDisplayedValues(null);
-			nPSettingsDialogSecondAmount.setDisplayedValues(context.getResources().getStringArray(R.array.heart_age_height_foot_units));
 			nPSettingsDialogSecondAmount.setMinValue(10);
-			nPSettingsDialogSecondAmount.setMaxValue(context.getResources().getStringArray(R.array.heart_age_height_foot_units).length - 1);
+			nPSettingsDialogSecondAmount.setMaxValue(heightInchesUnits.length - 1);
+			nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(heightInchesUnits, 10, heightInchesUnits.length));
 			
 		}
 		// If the height selected is higher than 2' foot and less than 7' foot.
@@ -260,9 +262,9 @@ public class HeightNumberPickerDialog
 				{
 					//Set the foot digit zero must set the lower boundary of inches too.	
 					nPSettingsDialogSecondAmount.setDisplayedValues(null);
-					nPSettingsDialogSecondAmount.setDisplayedValues(context.getResources().getStringArray(R.array.heart_age_height_inches_units));
 					nPSettingsDialogSecondAmount.setMinValue(10);
 					nPSettingsDialogSecondAmount.setMaxValue(context.getResources().getStringArray(R.array.heart_age_height_inches_units).length - 1);
+					nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(heightInchesUnits, 10, heightInchesUnits.length));
 					
 				}
 				if (newVal==5)										

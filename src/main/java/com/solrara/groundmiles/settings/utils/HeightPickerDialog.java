@@ -10,6 +10,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
+import java.util.Arrays;
+
 import com.solrara.groundmiles.R;
 import com.solrara.groundmiles.constants.Constants.DISTANCE_UNITS_TYPE;
 
@@ -189,9 +191,9 @@ public class HeightPickerDialog
 				{
 					//Set the foot digit zero must set the lower boundary of inches too.	
 					nPSettingsDialogSecondAmount.setDisplayedValues(null);
-					nPSettingsDialogSecondAmount.setDisplayedValues(heigtInchesUnits);
 					nPSettingsDialogSecondAmount.setMinValue(10);
 					nPSettingsDialogSecondAmount.setMaxValue(heigtInchesUnits.length - 1);
+					nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(heigtInchesUnits, 10, heigtInchesUnits.length));
 				}
 				else if (newVal==5)										
 				{
@@ -243,6 +245,7 @@ public class HeightPickerDialog
 			//Minimal foot value, the inches start at 10.
 			nPSettingsDialogSecondAmount.setMinValue(10);
 			nPSettingsDialogSecondAmount.setMaxValue(heigtInchesUnits.length - 1);
+			nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(heigtInchesUnits, 10, heigtInchesUnits.length));
 		}
 		else if ((int)Math.round(englishHeight)-1 == 6 )
 		{

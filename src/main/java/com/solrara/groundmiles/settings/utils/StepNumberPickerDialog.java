@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import java.util.Arrays;
+
 import com.solrara.groundmiles.R;
 import com.solrara.groundmiles.constants.Constants.DISTANCE_UNITS_TYPE;
 import com.solrara.groundmiles.util.Util;
@@ -139,8 +141,9 @@ public class StepNumberPickerDialog {
 				{
 					nPSettingsDialogSecondAmount.setMinValue(5);
 					nPSettingsDialogSecondAmount.setMaxValue(decimalUnits.length-1);
-					
+					nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(decimalUnits, 5, decimalUnits.length));
 				} else {
+					nPSettingsDialogSecondAmount.setDisplayedValues(decimalUnits);
 					nPSettingsDialogSecondAmount.setMinValue(0);
 					nPSettingsDialogSecondAmount.setMaxValue(5);
 				}
@@ -163,7 +166,8 @@ public class StepNumberPickerDialog {
 			nPSettingsDialogSecondAmount.setMaxValue(5);
 		}
 		nPSettingsDialogSecondAmount.setValue(0);
-		nPSettingsDialogSecondAmount.setDisplayedValues(decimalUnits);
+		// The labels start at the wheel's minimum, so each value shows its own tenth.
+		nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(decimalUnits, nPSettingsDialogSecondAmount.getMinValue(), decimalUnits.length));
 		nPSettingsDialogSecondAmount.setValue((int)(Math.round(decimals)));
 		nPSettingsDialogSecondAmount.setOnValueChangedListener(new OnValueChangeListener() {
 			
@@ -221,9 +225,9 @@ public class StepNumberPickerDialog {
 					// Displayed values are cleared and reapplied around each range change so
 					// labels and range are set together.
 					nPSettingsDialogSecondAmount.setDisplayedValues(null);
-					nPSettingsDialogSecondAmount.setDisplayedValues(stepInchesUnits);
 					nPSettingsDialogSecondAmount.setMinValue(6);
 					nPSettingsDialogSecondAmount.setMaxValue(stepInchesUnits.length-1);
+					nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(stepInchesUnits, 6, stepInchesUnits.length));
 				
 				//If value above maximun
 				} else if(newVal == 3)
@@ -267,7 +271,7 @@ public class StepNumberPickerDialog {
 		{
 			nPSettingsDialogSecondAmount.setMinValue(6);
 			nPSettingsDialogSecondAmount.setMaxValue(stepInchesUnits.length-1);
-			
+			nPSettingsDialogSecondAmount.setDisplayedValues(Arrays.copyOfRange(stepInchesUnits, 6, stepInchesUnits.length));
 		} else if((int)(foots) -1 == 3)
 		{
 			nPSettingsDialogSecondAmount.setMinValue(0);
