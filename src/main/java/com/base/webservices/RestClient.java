@@ -88,6 +88,11 @@ public class RestClient {
 	 */
 	private boolean cookiesEnabled = false;
 
+	/**
+	 * Cookie store kept across requests
+	 */
+	private BasicCookieStore cookieStore;
+
 	/***
 	 * Constructor of this class
 	 * 
@@ -239,7 +244,7 @@ public class RestClient {
 			Log.d("***PUT>", url + combinedParams);
 
 			if (body != null) {
-				StringEntity se = new StringEntity(body);
+				StringEntity se = new StringEntity(body, getEncodingType());
 				request.setEntity(se);
 			}
 			// add headers
@@ -249,9 +254,9 @@ public class RestClient {
 			// Log Headers
 			logHeaders(request.getAllHeaders());
 
-			body = null;
 			// Execute
 			executeRequest(request, url);
+			body = null;
 		}
 	}
 
@@ -259,7 +264,9 @@ public class RestClient {
 
 		HttpContext localContext = null;
 		if (areCookiesEnabled()) {
-			BasicCookieStore cookieStore = new BasicCookieStore();
+			if (cookieStore == null) {
+				cookieStore = new BasicCookieStore();
+			}
 			// Create local HTTP context
 			localContext = new BasicHttpContext();
 			// Bind custom cookie store to the local context
@@ -307,6 +314,9 @@ public class RestClient {
 				String location = locationHeader.getValue();
 
 				this.url = URLUtil.guessUrl(location).replace(" ", "%20");
+				if (this.url.contains("?") && !request.getMethod().equals("POST")) {
+					params.clear();
+				}
 				
 				Log.d("RestClient", this.url);
 				execute(request.getMethod());
