@@ -26,8 +26,8 @@ import org.json.JSONException;
 public class DBAdapter {
 
     /**
-     * Dates are matched as strings, ignoring case. If no row matches, a row dated today is created
-     * and returned, whatever date was asked for.
+     * Dates are matched as strings, ignoring case. If no row matches, the row dated today is
+     * returned, created first if missing, whatever date was asked for.
      */
     public static ActivityProgress getActivityFromDay(DBSQLiteHelper dbHelper, Context ctx, String date) throws SQLException, ParseException, NullPointerException {
         ActivityProgress result = null;
@@ -39,6 +39,12 @@ public class DBAdapter {
                 if (date.equalsIgnoreCase(daysProgress.get(i).getDate())) {
                     return daysProgress.get(i);
                 }
+            }
+        }
+
+        for (ActivityProgress day : daysProgress) {
+            if (DateUtils.getTodaysDate().equalsIgnoreCase(day.getDate())) {
+                return day;
             }
         }
 
