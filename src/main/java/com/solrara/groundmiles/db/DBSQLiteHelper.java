@@ -48,6 +48,7 @@ public class DBSQLiteHelper extends OrmLiteSqliteOpenHelper {
         try {
 
             TableUtils.dropTable(connectionSource, ActivityProgress.class, true);
+            onCreate(sqLiteDatabase, connectionSource);
 
         } catch (SQLException e) {
             Log.e(DBSQLiteHelper.class.getName(), "Can't upgrade database", e);
