@@ -194,6 +194,7 @@ public class GraphFragment extends SherlockFragment {
 								// main thread's message queue.
 								graphFragmentHandler.sendEmptyMessage(0);
 							} else {
+								pBGraph.setVisibility(View.GONE);
 								if(object != null && object.getResponseTxt() != null) {
 									((NavDrawerActivity) getActivity()).dismissLoadingDialog();
 									MessageDialog msgDialog = ((NavDrawerActivity) getActivity()).getMessageDialog();
