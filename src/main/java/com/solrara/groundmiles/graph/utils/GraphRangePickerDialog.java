@@ -39,6 +39,8 @@ public class GraphRangePickerDialog {
 
         nPGraphDialogRange = (NumberPicker) dialog.findViewById(R.id.nPGraphDialogRange);
         nPGraphDialogRange.setMinValue(0);
+        ranges = new String[] {context.getString(R.string.graphs_7days_title),
+                context.getString(R.string.graphs_30days_title), context.getString(R.string.graphs_8weeks_title)};
         // The range is 0 to ranges.length - 1 and ranges is what gets displayed, so ranges needs
         // one entry per DATE_TYPE, in ordinal order.
         nPGraphDialogRange.setMaxValue(ranges.length - 1);
