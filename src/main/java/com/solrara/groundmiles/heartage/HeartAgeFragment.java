@@ -207,14 +207,6 @@ public class HeartAgeFragment extends SherlockFragment implements LoaderManager.
 					e.printStackTrace();
 				}
 				
-				try {
-				    //main thread sleeps for 100 milli second
-				    Thread.sleep(100);
-				    initData();
-				} catch (InterruptedException e) {
-				    e.printStackTrace();
-				}
-				
 			}
 		});
 	}
@@ -499,6 +491,11 @@ public class HeartAgeFragment extends SherlockFragment implements LoaderManager.
 			}
 			((NavDrawerActivity) getActivity()).dismissLoadingDialog();
 			handler.sendEmptyMessage(0);
+			break;
+		case LOADER_PLUS_ONE_WEEK:
+			// Reload the status only once the week request has answered.
+			initData();
+			break;
 		   default: 
 
                break;
