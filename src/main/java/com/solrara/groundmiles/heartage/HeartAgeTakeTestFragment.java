@@ -37,6 +37,7 @@ public class HeartAgeTakeTestFragment extends SherlockFragment {
 
     private final String ETHNIC_GROUP = "ethnicGroup";
     private final String SMOKED_FIELD = "smokeField";
+    private final String ETHNIC_GROUP_INDEX = "ethnicGroupIndex";
 
     SimpleDateFormat formaterForAPI = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -88,9 +89,10 @@ public class HeartAgeTakeTestFragment extends SherlockFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the two picker labels are saved. A TextView does not keep its text across
-        // recreation by default.
+        // The two picker labels and the chosen ethnic group index are saved. A TextView does not
+        // keep its text across recreation by default.
         outState.putString(ETHNIC_GROUP, tVHeartAgeEthnicGroup.getText().toString());
+        outState.putInt(ETHNIC_GROUP_INDEX, EthnicGroupIndex);
         outState.putString(SMOKED_FIELD, tVHeartAgeSmoke.getText().toString());
     }
 
@@ -101,6 +103,7 @@ public class HeartAgeTakeTestFragment extends SherlockFragment {
         // Restored here rather than in onCreate because the views exist only after onCreateView.
         if(savedInstanceState != null) {
             tVHeartAgeEthnicGroup.setText(savedInstanceState.getString(ETHNIC_GROUP));
+            EthnicGroupIndex = savedInstanceState.getInt(ETHNIC_GROUP_INDEX, 0);
             tVHeartAgeSmoke.setText(savedInstanceState.getString(SMOKED_FIELD));
         }
     }
