@@ -336,13 +336,13 @@ public class HeartAgeTakeTestFragment2 extends SherlockFragment {
 						// when that parent was not ticked.
 						int motherAge = 0;
 						try {
-							motherAge = Integer.parseInt(eTHeartAgeMotherAge.getText().toString());
+							motherAge = (rBHeartAgeParentsYes.isChecked() && cBHeartAgeMother.isChecked()) ? Integer.parseInt(eTHeartAgeMotherAge.getText().toString()) : 0;
 						} catch (NumberFormatException e) {
 						}
 						hAO.setHeartDiseaseMotherAge(motherAge);
 						int fatherAge = 0;
 						try {
-							fatherAge = Integer.parseInt(eTHeartAgeFatherAge.getText().toString());
+							fatherAge = (rBHeartAgeParentsYes.isChecked() && cBHeartAgeFather.isChecked()) ? Integer.parseInt(eTHeartAgeFatherAge.getText().toString()) : 0;
 						} catch (NumberFormatException e) {
 						}
 						hAO.setHeartDiseaseFatherAge(fatherAge);
