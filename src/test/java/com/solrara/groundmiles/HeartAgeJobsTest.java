@@ -372,6 +372,9 @@ public class HeartAgeJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, visibility(R.id.tVHeartAgePhysicalActivityValidation));
 		assertNull(AppRun.shownDialog(R.id.bHeartAgeEndFormDialogProceed));
 		assertTrue(content() == form3);
+		type(R.id.eTHeartAgeBloodPreasure, ".");
+		click(R.id.bHeartAgeForm3);
+		assertEquals("a lone point is no number", View.VISIBLE, visibility(R.id.tVHeartAgeSystolicValidation));
 	}
 
 	@Test

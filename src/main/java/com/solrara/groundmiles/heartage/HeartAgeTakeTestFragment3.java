@@ -238,7 +238,7 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 					isTotalCholesterolValidate = false;
 					validateForms(R.id.eTHeartAgeCholesterolLevel, true);
 				} else if (!TextUtils.isEmpty(eTHeartAgeCholesterolLevel.getText())) {
-					double totalInput = Double.parseDouble(eTHeartAgeCholesterolLevel.getText().toString());
+					double totalInput = parseInput(eTHeartAgeCholesterolLevel.getText().toString());
 					// Any selection other than mg/dL, including no selection, is checked as
 					// mmol/L.
 					switch (rGHeartAgeChoresterolTotal.getCheckedRadioButtonId()) {
@@ -263,7 +263,7 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 					isHdlCholesterolValidate = false;
 					validateForms(R.id.eTHeartAgeHDCholesterol, true);
 				} else if (!TextUtils.isEmpty(eTHeartAgeHDCholesterol.getText())) {
-					double hdlInput = Double.parseDouble(eTHeartAgeHDCholesterol.getText().toString());
+					double hdlInput = parseInput(eTHeartAgeHDCholesterol.getText().toString());
 					switch (rGHeartAgeChoresterolHdl.getCheckedRadioButtonId()) {
 						case R.id.rBHeartAgeChoresterolHdlLevelMg:
 							isHdlCholesterolValidate = validateRanges(range.HDL_MGDL, hdlInput);
@@ -288,6 +288,8 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 				break;
 			case R.id.rBHeartAgeChoresterolNo:
 				validateForms(R.id.rGHeartCholesterolSwitch, false);
+				totalMg = 0;
+				hdlMg = 0;
 				part1 = true;
 				break;
 			// -1 means no radio button in the group is checked.
@@ -306,7 +308,7 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 				} else {
 					// The marker is cleared first and then set again below from the range check.
 					validateForms(R.id.eTHeartAgeBloodPreasure, false);
-					double pressureInput = Double.parseDouble(eTHeartAgeBloodPreasure.getText().toString());
+					double pressureInput = parseInput(eTHeartAgeBloodPreasure.getText().toString());
 					isSystolicPressionValidate = validateRanges(range.SYSTOLIC, pressureInput);
 					if (isSystolicPressionValidate) {
 						validateForms(R.id.eTHeartAgeBloodPreasure, false);
@@ -370,6 +372,14 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 		// filled (part3 true) gives false.
 		isFull = (part1 && part2 && part3) ? true : false;
 		return isFull;
+	}
+
+	private double parseInput(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 
 	/**
@@ -561,7 +571,7 @@ public class HeartAgeTakeTestFragment3 extends SherlockFragment implements Loade
 			
 			// The blood pressure and activity values are sent as the raw field text, not as
 			// numbers. The blood pressure text is empty when the systolic field was never filled.
-			params.put("blood_pressure_mmhg", eTHeartAgeBloodPreasure.getText().toString());
+			params.put("blood_pressure_mmhg", rGHeartPressureSwitch.getCheckedRadioButtonId() == R.id.rBHeartAgePressureYes ? eTHeartAgeBloodPreasure.getText().toString() : "");
 			params.put("blood_pressure_doctor_high", highBloodPresure);
 			params.put("blood_pressure_medication", medications);
 			
