@@ -13,6 +13,8 @@ public class AsynctaskLoaderHeartAgeTakeTest extends AsyncTaskLoader<JSONObject>
 	
 	private Context context;
 	private JSONObject info;
+	private JSONObject result;
+	private boolean loaded;
 	
 	public AsynctaskLoaderHeartAgeTakeTest(Context context, JSONObject info) {
 		super(context);
@@ -27,10 +29,21 @@ public class AsynctaskLoaderHeartAgeTakeTest extends AsyncTaskLoader<JSONObject>
 	}
 	
 	@Override
+	public void deliverResult(JSONObject data) {
+		result = data;
+		loaded = true;
+		super.deliverResult(data);
+	}
+	
+	@Override
 	protected void onStartLoading() {
 		super.onStartLoading();
-		// No result is kept, so every start sends a new request.
-		forceLoad();
+		// The result is kept, so a later start delivers it instead of sending a new request.
+		if (loaded) {
+			deliverResult(result);
+		} else {
+			forceLoad();
+		}
 	}
 	
 }
