@@ -228,6 +228,10 @@ public class LoginSelectOptionFragment extends SherlockFragment implements Loade
                                     e.printStackTrace();
                                 }
 
+                            } else {
+                                loadingDialog.dismiss();
+                                if (getActivity() != null)
+                                    showMessage(R.string.error_message_facebook_login_fail);
                             }
 
                         }
