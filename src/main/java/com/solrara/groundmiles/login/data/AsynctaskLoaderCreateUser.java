@@ -14,6 +14,8 @@ public class AsynctaskLoaderCreateUser extends AsyncTaskLoader<JSONObject>{
 
 	private Context context;
 	private JSONObject info;
+	private JSONObject result;
+	private boolean requested;
 	
 	public AsynctaskLoaderCreateUser(Context context, JSONObject data) {
 		super(context);
@@ -55,8 +57,19 @@ public class AsynctaskLoaderCreateUser extends AsyncTaskLoader<JSONObject>{
 
 	
 	@Override
+	public void deliverResult(JSONObject data) {
+		result = data;
+		super.deliverResult(data);
+	}
+
+	@Override
 	protected void onStartLoading() {
 		super.onStartLoading();
-		forceLoad();
+		if (result != null) {
+			deliverResult(result);
+		} else if (!requested) {
+			requested = true;
+			forceLoad();
+		}
 	}
 }
