@@ -14,6 +14,7 @@ public class AsynctaskLoaderCreateUserFromFb extends AsyncTaskLoader<JSONObject>
 
 	private Context context;
 	private JSONObject info;
+	private JSONObject result;
 	
 	public AsynctaskLoaderCreateUserFromFb(Context context, JSONObject data) {
 		super(context);
@@ -53,8 +54,18 @@ public class AsynctaskLoaderCreateUserFromFb extends AsyncTaskLoader<JSONObject>
 
 	
 	@Override
+	public void deliverResult(JSONObject data) {
+		result = data;
+		super.deliverResult(data);
+	}
+
+	@Override
 	protected void onStartLoading() {
 		super.onStartLoading();
-		forceLoad();
+		if (result != null) {
+			deliverResult(result);
+		} else {
+			forceLoad();
+		}
 	}
 }
