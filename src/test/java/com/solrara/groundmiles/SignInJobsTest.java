@@ -187,7 +187,7 @@ public class SignInJobsTest extends AppTest {
 
 		type(activity, R.id.eTLoginNewAccountFrgFirstName, "Nora");
 		type(activity, R.id.eTLoginNewAccountFrgSurname, "Byrne");
-		type(activity, R.id.eTLoginNewAccountFrgEmail, "nora@signin.example.com");
+		type(activity, R.id.eTLoginNewAccountFrgEmail, "nora+walks@signin.example.com");
 		type(activity, R.id.eTLoginNewAccountFrgPassword, "strolling");
 		type(activity, R.id.eTLoginNewAccountFrgRetypePassword, "strolling");
 		((CheckBox) activity.findViewById(R.id.cBLoginNewAccountFrgTandC)).setChecked(true);
@@ -195,7 +195,7 @@ public class SignInJobsTest extends AppTest {
 		mainScreen(activity);
 		User user = User.getActiveUser(activity);
 		assertEquals("Byrne", user.getLastname());
-		assertEquals(0, new WSLogin(activity).loginWithAccount(new JSONObject().put("email", "nora@signin.example.com")
+		assertEquals(0, new WSLogin(activity).loginWithAccount(new JSONObject().put("email", "nora+walks@signin.example.com")
 				.put("password", Util.md5("strolling"))).getInt("responseErrorCode"));
 	}
 
