@@ -1,6 +1,7 @@
 package com.solrara.groundmiles.login.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.base.webservices.RestClient;
@@ -20,7 +21,7 @@ public class CommandLoginForgot extends BupaWSCommand {
 	public void setUrl(JSONObject jParams) throws JSONException {
 		String URL = getContext().getString(R.string.api_url_login_forgot, getContext().getString(R.string.base_url));
 		if (jParams.has("email")) {
-			URL += String.format("&email=%s", jParams.getString("email"));
+			URL += String.format("&email=%s", Uri.encode(jParams.getString("email")));
 		}
 
 		url = URL.replace(" ", "%20");
