@@ -1,6 +1,7 @@
 package com.solrara.groundmiles.login.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.base.webservices.RestClient;
@@ -20,10 +21,10 @@ public class CommandLoginWithAccount extends BupaWSCommand {
 	public void setUrl(JSONObject jParams) throws JSONException {
 		String URL = getContext().getString(R.string.api_url_login_with_account, getContext().getString(R.string.base_url));
 		if (jParams.has("email")) {
-			URL += String.format("&user[email]=%s", jParams.getString("email"));
+			URL += String.format("&user[email]=%s", Uri.encode(jParams.getString("email")));
 		}
 		if (jParams.has("password")) {
-			URL += String.format("&user[password]=%s", jParams.getString("password"));
+			URL += String.format("&user[password]=%s", Uri.encode(jParams.getString("password")));
 		}
 		url = URL.replace(" ", "%20");
 	}
