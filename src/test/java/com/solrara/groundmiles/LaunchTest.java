@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The app's start and the launch routing in InitActivity. */
@@ -124,8 +125,11 @@ public class LaunchTest extends AppTest {
 		assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());
 		assertTrue(content(activity) instanceof HowToUseFragment);
 
-		activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+		ActivityController<InitActivity> later = Robolectric.buildActivity(InitActivity.class).setup();
+		AppRun.idle(1000);
+		later.pause().resume(); // away from the app during the splash and back
 		AppRun.idle(2000);
+		activity = later.get();
 		assertTrue(content(activity) instanceof LoginSelectOptionFragment);
 		TextView agreement = (TextView) AppRun.shownDialog().findViewById(R.id.tVChallengeTitle);
 		assertEquals(Html.fromHtml(activity.getString(R.string.agree_dialog_text, activity.getString(R.string.url_privacy))).toString(),

@@ -71,6 +71,7 @@ public class InitActivity extends BaseActivity {
 	private boolean				registered	= false;
 	private MessageDialog		messageDialog;
 	private AsyncTask<Void, Void, Void>	mRegisterTask;
+	private boolean				splashRunning	= false;
 
 	/**
 	 * Runs 2000 ms in total with 1000 ms ticks; the ticks do nothing and only onFinish routes.
@@ -84,6 +85,7 @@ public class InitActivity extends BaseActivity {
 
 												@Override
 												public void onFinish() {
+													splashRunning = false;
 													// A saved user goes to the main screen only after
 													// the XMPP connection loader has finished; everyone
 													// else goes through the push and location prompts
@@ -424,8 +426,10 @@ public class InitActivity extends BaseActivity {
 
 		// The splash timer starts only for a launch without extras; with extras, initViews goes
 		// straight to the login options.
-		if (getIntent().getExtras() == null)
+		if (getIntent().getExtras() == null) {
+			splashRunning = true;
 			splashTimer.start();
+		}
 	}
 
 	@Override
@@ -694,6 +698,10 @@ public class InitActivity extends BaseActivity {
 		super.onResume();
 		Settings.publishInstallAsync(this, getString(R.string.facebook_app_key));
 		((BupaGroundMilesApp) getApplication()).setAppRunning(true);
+		if (splashRunning) {
+			splashTimer.cancel();
+			splashTimer.start();
+		}
 	}
 
 	
