@@ -419,11 +419,10 @@ public class ActivityProgress implements Serializable{
 						stepsWalk += jTemp.getInt("steps_walk");
 						stepsRun += jTemp.getInt("steps_run");
 						dateToCompare = jTemp.getString("day");
-						// One item without a distance makes that running sum NaN. The week
-						// distance getters do not turn NaN into 0.
-						distanceStroll += jTemp.optDouble("distance_stroll");
-						distanceWalk += jTemp.optDouble("distance_walk");
-						distanceRun += jTemp.optDouble("distance_run");
+						// An item without a distance adds 0 to that running sum.
+						distanceStroll += jTemp.optDouble("distance_stroll", 0);
+						distanceWalk += jTemp.optDouble("distance_walk", 0);
+						distanceRun += jTemp.optDouble("distance_run", 0);
 						i++;
 					} while(startDate != null && !startDate.equalsIgnoreCase(dateToCompare));
 				}else{
