@@ -136,7 +136,7 @@ public class Challenge implements Serializable {
 				.optString("challenge_total_distance");
 
 			double totalDistance = 0;
-			if (tempTotalDistance != null) {
+			if (!challenge.isNull("challenge_total_distance")) {
 				totalDistance = Double.parseDouble(tempTotalDistance);
 			}
 
