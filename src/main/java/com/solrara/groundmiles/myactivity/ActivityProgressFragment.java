@@ -110,6 +110,8 @@ public class ActivityProgressFragment extends SherlockFragment {
 	public void updateData() {
 		double progress = 0;
 		double goal = 0;
+		// True when the weekly step sums are to be shown on top of today's stored step counters.
+		boolean addWeeklySteps = false;
 		
 		// Set the values on screen, based on the selected show type
 		Constants.DISTANCE_UNITS_TYPE userDefaultunit  = Util.getMetricTypePreference(getActivity());
@@ -167,10 +169,7 @@ public class ActivityProgressFragment extends SherlockFragment {
 						progress = Util.convertDistanceUnitsFromTo(
 								weeklyProgress,
 								Constants.DISTANCE_UNITS_TYPE.METERS, userDefaultunit);
-						dayProgress.setStep_current_progress(dayProgress.getStep_current_progress() + dayProgress.getWeekStepsRun() + dayProgress.getWeekStepsWalk()+dayProgress.getWeekStepsStroll());
-						dayProgress.setStep_active_progress(dayProgress.getStep_active_progress()+dayProgress.getWeekStepsStroll());
-						dayProgress.setStep_run_progress(dayProgress.getStep_run_progress()+dayProgress.getWeekStepsRun());
-						dayProgress.setStep_walk_progress(dayProgress.getStep_walk_progress()+dayProgress.getWeekStepsWalk());
+						addWeeklySteps = true;
 					}
 				} catch (ParseException e1) {
 				
@@ -191,10 +190,10 @@ public class ActivityProgressFragment extends SherlockFragment {
 				}
 			}
 					
-			tVActivityProgressAmount.setText(String.format("%d", dayProgress.getStep_current_progress()));
-			tVActivityProgressStrollProgressValue.setText(String.format("%d %s", dayProgress.getStep_active_progress(), getString(R.string.units_steps_shortname)));
-			tVActivityProgressWalkProgressValue.setText(String.format("%d %s", dayProgress.getStep_walk_progress(), getString(R.string.units_steps_shortname)));
-			tVActivityProgressRunProgressValue.setText(String.format("%d %s",dayProgress.getStep_run_progress(), getString(R.string.units_steps_shortname)));
+			tVActivityProgressAmount.setText(String.format("%d", dayProgress.getStep_current_progress() + (addWeeklySteps ? dayProgress.getWeekStepsRun() + dayProgress.getWeekStepsWalk() + dayProgress.getWeekStepsStroll() : 0)));
+			tVActivityProgressStrollProgressValue.setText(String.format("%d %s", dayProgress.getStep_active_progress() + (addWeeklySteps ? dayProgress.getWeekStepsStroll() : 0), getString(R.string.units_steps_shortname)));
+			tVActivityProgressWalkProgressValue.setText(String.format("%d %s", dayProgress.getStep_walk_progress() + (addWeeklySteps ? dayProgress.getWeekStepsWalk() : 0), getString(R.string.units_steps_shortname)));
+			tVActivityProgressRunProgressValue.setText(String.format("%d %s",dayProgress.getStep_run_progress() + (addWeeklySteps ? dayProgress.getWeekStepsRun() : 0), getString(R.string.units_steps_shortname)));
 			
 			// Goal string based on the number chosen
 			int number = (goalSteps <= 1 && goalSteps != 0) ? goalSteps : 1;
@@ -226,10 +225,7 @@ public class ActivityProgressFragment extends SherlockFragment {
 						progress = Util.convertDistanceUnitsFromTo(
 								(dayProgress.getCalculatedTotalDistance(getActivity())+distanceThisWeek),
 								Constants.DISTANCE_UNITS_TYPE.METERS, userDefaultunit);
-						dayProgress.setStep_current_progress(dayProgress.getStep_current_progress() + dayProgress.getWeekStepsRun() + dayProgress.getWeekStepsWalk()+dayProgress.getWeekStepsStroll());
-						dayProgress.setStep_active_progress(dayProgress.getStep_active_progress()+dayProgress.getWeekStepsStroll());
-						dayProgress.setStep_run_progress(dayProgress.getStep_run_progress()+dayProgress.getWeekStepsRun());
-						dayProgress.setStep_walk_progress(dayProgress.getStep_walk_progress()+dayProgress.getWeekStepsWalk());
+						addWeeklySteps = true;
 					}
 				} catch (ParseException e) {
 					
@@ -240,13 +236,13 @@ public class ActivityProgressFragment extends SherlockFragment {
 				tVActivityProgressAmount.setText(String.format("%.2f", progress));
 				String distanceUnitShortName = Util.getUnitMetricShortName(getActivity());
 				tVActivityProgressStrollProgressValue.setText(String.format("%.2f %s",
-						Util.convertStepsToDistance(getActivity(), dayProgress.getStep_active_progress(), userDefaultunit),distanceUnitShortName));
+						Util.convertStepsToDistance(getActivity(), dayProgress.getStep_active_progress() + (addWeeklySteps ? dayProgress.getWeekStepsStroll() : 0), userDefaultunit),distanceUnitShortName));
 	
 				tVActivityProgressWalkProgressValue.setText(String.format("%.2f %s",
-						Util.convertStepsToDistance(getActivity(), dayProgress.getStep_walk_progress(), userDefaultunit),distanceUnitShortName));
+						Util.convertStepsToDistance(getActivity(), dayProgress.getStep_walk_progress() + (addWeeklySteps ? dayProgress.getWeekStepsWalk() : 0), userDefaultunit),distanceUnitShortName));
 				tVActivityProgressRunProgressValue.setText(String.format("%.2f %s",
 						// MULTIPLY BY 1.5 TO CALCULATE RUN METERS
-						(1.5*Util.convertStepsToDistance(getActivity(), dayProgress.getStep_run_progress(), userDefaultunit)),distanceUnitShortName));
+						(1.5*Util.convertStepsToDistance(getActivity(), dayProgress.getStep_run_progress() + (addWeeklySteps ? dayProgress.getWeekStepsRun() : 0), userDefaultunit)),distanceUnitShortName));
 				
 			}
 			else{
@@ -472,8 +468,16 @@ public class ActivityProgressFragment extends SherlockFragment {
 
 				((NavDrawerActivity) getActivity()).showLoadingDialog();
 
-				// The screenshot is taken in loadInBackground. Any exception is printed, and the
-				// loading dialog is still closed by the timer below.
+				// The screenshot is taken here on the UI thread and saved in loadInBackground. Any
+				// exception there is printed, and the loading dialog is still closed by the timer below.
+				View rootView = getActivity().getWindow().getDecorView()
+						.getRootView();
+				// getDrawingCache returns the bitmap only while the cache is enabled, so it is
+				// copied before the cache is disabled again.
+				rootView.setDrawingCacheEnabled(true);
+				Bitmap drawingCache = rootView.getDrawingCache();
+				final Bitmap screenshot = (drawingCache != null) ? drawingCache.copy(drawingCache.getConfig(), false) : null;
+				rootView.setDrawingCacheEnabled(false);
 				new AsyncTaskLoader<Void>(getActivity()) {
 
 					@Override
@@ -481,15 +485,7 @@ public class ActivityProgressFragment extends SherlockFragment {
 
 						try {
 
-							View v1 = getActivity().getWindow().getDecorView()
-									.getRootView();
-							// getDrawingCache returns the bitmap only while the cache is enabled.
-							// It is disabled again after saving.
-							v1.setDrawingCacheEnabled(true);
-
-							saveBitmap(v1.getDrawingCache());
-
-							v1.setDrawingCacheEnabled(false);
+							saveBitmap(screenshot);
 
 						} catch (Exception e) {
 							e.printStackTrace();
