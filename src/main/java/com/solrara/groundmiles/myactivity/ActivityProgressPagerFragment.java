@@ -212,7 +212,8 @@ public class ActivityProgressPagerFragment extends SherlockFragment implements L
 			}
 		}
 		// This passes the adapter's current historical flag, so the flag is left unchanged.
-		mPagerAdapter.updateData(dailyItems,mPagerAdapter.isHistorical());
+		if(dailyItems != null)
+			mPagerAdapter.updateData(dailyItems,mPagerAdapter.isHistorical());
 		rBActivityProgressTypeDaily = (RadioButton) v.findViewById(R.id.rBActivityProgressTypeDaily);
 		rBActivityProgressTypeWeekly = (RadioButton) v.findViewById(R.id.rBActivityProgressTypeWeekly);
 		tVMyActivityProgressPopUpTotalDistanceValue = (TextView) v.findViewById(R.id.tVMyActivityProgressPopUpTotalDistanceValue);
@@ -265,8 +266,10 @@ public class ActivityProgressPagerFragment extends SherlockFragment implements L
 					// Switching back to daily reuses the cached dailyItems without a new request,
 					// and it jumps to the last page.
 					mPagerAdapter.setViewType(ActivityProgressFragment.MY_ACTIVITY_VIEW_TYPE.DAILY);
-					mPagerAdapter.updateData(dailyItems, mPagerAdapter.isHistorical());
-					mPager.setCurrentItem(dailyItems.length()-1, false);
+					if(dailyItems != null) {
+						mPagerAdapter.updateData(dailyItems, mPagerAdapter.isHistorical());
+						mPager.setCurrentItem(dailyItems.length()-1, false);
+					}
 					rlActivityProgressNoData.setVisibility(View.GONE);
 					mPager.setVisibility(View.VISIBLE);
 				}
