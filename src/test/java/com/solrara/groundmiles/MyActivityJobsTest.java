@@ -436,7 +436,8 @@ public class MyActivityJobsTest extends AppTest {
 		float[] across = new float[1];
 		Location.distanceBetween(leftBottom.getLatitudeE6() / 1E6, leftBottom.getLongitudeE6() / 1E6, rightTop.getLatitudeE6() / 1E6,
 				rightTop.getLongitudeE6() / 1E6, across);
-		assertEquals(2 * remaining, across[0], 2 * remaining / 100);
+		// The corners lie on the diagonal, so the square whose half-side is the radius spans 2 * sqrt(2) radii across.
+		assertEquals(2 * Math.sqrt(2) * remaining, across[0], 2 * remaining / 100);
 		assertEquals(names.length, places.size());
 		places.onTap(1);
 		assertEquals(names[1], text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tVWalSallTitle));

@@ -329,7 +329,8 @@ public class BaiduMapGoalActivityFragment extends SherlockFragment implements
 			mGroundOverlay = new GroundOverlay(mapFragment.getMapView());
 
 			// Corners of the square around the goal circle, found by moving
-			// circleRadious metres from the current location at 225 and 45 degrees
+			// circleRadious * sqrt(2) metres from the current location at 225 and 45 degrees,
+			// so that the half-side of the square equals circleRadious
 			 double earthRadius = 6371000.0;
 			 // Destination point on a sphere of radius 6371000 m. Example: d = 1000 m gives an
 			 // angular distance of about 0.000157 rad, and corners about 707 m south-west and
@@ -338,7 +339,7 @@ public class BaiduMapGoalActivityFragment extends SherlockFragment implements
 			 double brngRightTop = Math.toRadians(45);
 			 double lat1 = Math.toRadians(location.getLatitude());
 			 double long1 = Math.toRadians(location.getLongitude());
-			 double d = circleRadious;
+			 double d = circleRadious * Math.sqrt(2);
 			 
 			 double latLeftBottom = Math.asin( Math.sin(lat1)*Math.cos(d/earthRadius) +
 			                       Math.cos(lat1)*Math.sin(d/earthRadius)*Math.cos(brngLeftBottom) );
