@@ -159,10 +159,13 @@ public class MapGoalActivityFragment extends SherlockFragment implements Locatio
 			@Override
 			public void onClick(View v) {
 				// getMyLocation can return null, and onLocationChanged ignores null.
-				onLocationChanged(mapFragment.getMap().getMyLocation());
+				if (mapFragment != null && mapFragment.getMap() != null)
+					onLocationChanged(mapFragment.getMap().getMyLocation());
 			}
 		});
 		
+		if (mapFragment == null || mapFragment.getMap() == null)
+			return;
 		mapFragment.getMap().setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition position) {
@@ -205,7 +208,8 @@ public class MapGoalActivityFragment extends SherlockFragment implements Locatio
 
 	private void initLocation() {
 	
-		mapFragment.getMap().setMyLocationEnabled(true);
+		if (mapFragment != null && mapFragment.getMap() != null)
+			mapFragment.getMap().setMyLocationEnabled(true);
 		
 		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
