@@ -47,10 +47,11 @@ public class MyBadgesAdapter extends BaseAdapter {
      */
     private TypedArray groupChallengesIcons;
     /**
-     * A separate Picasso instance with its own OkHttp downloader. Images loaded through it do not
-     * share the memory cache of Picasso.with(ctx).
+     * A Picasso instance shared by all adapters, with its own OkHttp downloader. Images loaded
+     * through it do not share the memory cache of Picasso.with(ctx).
      */
     Picasso picasso;
+    private static Picasso sharedPicasso;
     public MyBadgesAdapter(Context context, ArrayList<Badge> data, Constants.DISTANCE_UNITS_TYPE type) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         badges = data;
@@ -58,10 +59,13 @@ public class MyBadgesAdapter extends BaseAdapter {
         this.type = type;
         groupChallengesIcons = context.getResources().obtainTypedArray(R.array.challenges_icons_small);
 
-        // Each adapter gets its own client, and the downloader built on it is used only by this
-        // adapter's Picasso instance.
-        final OkHttpClient client = new OkHttpClient();
-        picasso = new Picasso.Builder(this.ctx).downloader(new OkHttpDownloader(client)).build();
+        // One client is created for the shared Picasso instance, and the downloader built on it
+        // is used only by that instance.
+        if (sharedPicasso == null) {
+            final OkHttpClient client = new OkHttpClient();
+            sharedPicasso = new Picasso.Builder(context.getApplicationContext()).downloader(new OkHttpDownloader(client)).build();
+        }
+        picasso = sharedPicasso;
     }
 
     @Override
@@ -108,6 +112,7 @@ public class MyBadgesAdapter extends BaseAdapter {
         // Clear the old image first, so a recycled row never shows the previous badge while its
         // new image is set or a remote one loads.
         holder.background.setImageBitmap(null);
+        picasso.cancelRequest(holder.background);
         //Load data
         final Badge badge = badges.get(position);
         if(badges.size() == 0){
@@ -604,6 +609,11 @@ public class MyBadgesAdapter extends BaseAdapter {
                     holder.number.setVisibility(View.INVISIBLE);
                     holder.numberBackground.setVisibility(View.INVISIBLE);
                     holder.label.setText(ctx.getString(R.string.badges_global_badge_title));
+                }else{
+                    holder.background.setVisibility(View.GONE);
+                    holder.label.setVisibility(View.GONE);
+                    holder.number.setVisibility(View.GONE);
+                    holder.numberBackground.setVisibility(View.GONE);
                 }
             }else if(badge.getName().equals(BupaGroundMilesApp.BADGES.CHAD_STRIDER)){
                 // Like the branch above, the row is only set up when the quantity is positive.
@@ -615,6 +625,11 @@ public class MyBadgesAdapter extends BaseAdapter {
                     holder.number.setVisibility(View.INVISIBLE);
                     holder.numberBackground.setVisibility(View.INVISIBLE);
                     holder.label.setText(ctx.getString(R.string.chad_strider_badge_title));
+                }else{
+                    holder.background.setVisibility(View.GONE);
+                    holder.label.setVisibility(View.GONE);
+                    holder.number.setVisibility(View.GONE);
+                    holder.numberBackground.setVisibility(View.GONE);
                 }
             }else if(badge.getName().equals(BupaGroundMilesApp.BADGES.GROUP_CHALLENGE)){
                 // The cast means a badge named GROUP_CHALLENGE must be a BadgeChallenge, or a
@@ -647,10 +662,11 @@ public class MyBadgesAdapter extends BaseAdapter {
                 // The cast means a badge named CORPORATIVE must be a BadgeCompanies. Its image
                 // comes from a remote address, not from a bundled drawable.
                 String imageUrl = ((BadgeCompanies) badge).getBadgeImage();
-                // Loaded through this adapter's own Picasso instance. Picasso ties the request to
+                // Loaded through the adapters' shared Picasso instance. Picasso ties the request to
                 // the ImageView, so a later load into the same recycled view replaces this one.
                 picasso.load(imageUrl).transform(new CircleTransformation()).into(holder.background);
 
+                holder.background.setVisibility(View.VISIBLE);
                 holder.label.setVisibility(View.VISIBLE);
 
                 holder.number.setVisibility(View.INVISIBLE);
@@ -660,7 +676,10 @@ public class MyBadgesAdapter extends BaseAdapter {
                 holder.label.setText(((BadgeCompanies) badge).getBadgeName());
 
             }else {
-                convertView = null;
+                holder.background.setVisibility(View.GONE);
+                holder.label.setVisibility(View.GONE);
+                holder.number.setVisibility(View.GONE);
+                holder.numberBackground.setVisibility(View.GONE);
             }
 
         }
