@@ -124,6 +124,14 @@ public class MyBadgesDescriptionFragment extends SherlockFragment {
                 .downloader(new OkHttpDownloader(client))
                 .build();
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (picasso != null) {
+			picasso.shutdown();
+		}
+	}
 	
 	private void initViews(View v){
 		bBadgeShare = (RelativeLayout) v.findViewById(R.id.bBadgeShare);
@@ -681,23 +689,23 @@ public class MyBadgesDescriptionFragment extends SherlockFragment {
       			
         	((NavDrawerActivity)getActivity()).showLoadingDialog();
 
-	    	// forceLoad starts loadInBackground directly, without a LoaderManager. The screenshot,
-	    	// file write and share chooser all run from that call, while the CountDownTimer below
-	    	// dismisses the loading dialog on its own schedule.
+            // The drawing cache is copied with createBitmap before caching is disabled.
+            // Disabling it releases the cached bitmap, so the copy is what gets
+            // compressed.
+            View rootView = v.getRootView();
+            rootView.setDrawingCacheEnabled(true);
+            final Bitmap croppedImage = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
+
+	    	// The screenshot is taken above on the UI thread. forceLoad starts loadInBackground
+	    	// directly, without a LoaderManager. The file write and share chooser run from that
+	    	// call, while the CountDownTimer below dismisses the loading dialog on its own schedule.
 	    	new AsyncTaskLoader<Void>(getActivity()) {
 			@Override
 			public Void loadInBackground() {
 		    	final Intent intent = new Intent(Intent.ACTION_SEND);
 		            // The flag lets the receiving app read the shared stream URI.
 		            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		
-		            // The drawing cache is copied with createBitmap before caching is disabled.
-		            // Disabling it releases the cached bitmap, so the copy is what gets
-		            // compressed.
-		            View rootView = v.getRootView();
-		            rootView.setDrawingCacheEnabled(true);
-		            Bitmap croppedImage = Bitmap.createBitmap(rootView.getDrawingCache());
-		            rootView.setDrawingCacheEnabled(false);
 		
 		            File mediaStorageDir = new File(getActivity().getCacheDir(), 
 		            		BupaGroundMilesApp.class.getSimpleName());
