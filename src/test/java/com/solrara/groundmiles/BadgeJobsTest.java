@@ -234,6 +234,9 @@ public class BadgeJobsTest extends AppTest {
 		// One or two weekly goals of 22.5 km: the first page, its first step (50 km) partly filled.
 		assertEquals(0, weekly.getCurrentItem());
 		assertTrue(firstCircle(weekly).getProgress() > 0.4);
+
+		activity.findViewById(R.id.rBBadgeFragmentTypeMixed).performClick();
+		AppRun.waitFor("the badges again", () -> grid() != null && grid().isShown());
 	}
 
 	private LocationManager gps(boolean on) {

@@ -103,12 +103,14 @@ public class MyBadgesFragmentContainer extends Fragment {
     private void goToBadgesMixed()
     {
         FragmentManager fm = getChildFragmentManager();
-        // The mixed fragment is only put in when the child manager has no fragment tagged MIXED.
-        if (fm.findFragmentByTag(BADGES_TAB.MIXED.name()) == null)
+        // The mixed fragment is only put in when no fragment tagged MIXED is added; one on the
+        // back stack is still found by its tag.
+        Fragment shown = fm.findFragmentByTag(BADGES_TAB.MIXED.name());
+        if (shown == null || !shown.isAdded())
         {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // replace removes whatever fragment currently fills rLBadgeFragment.
-            ft.replace(R.id.rLBadgeFragment, new MyBadgesMixedFragment());
+            ft.replace(R.id.rLBadgeFragment, new MyBadgesMixedFragment(), BADGES_TAB.MIXED.name());
             // Each switch goes on the child back stack, so Back returns to the previous tab's
             // fragment before leaving this container.
             ft.addToBackStack(null);
@@ -119,10 +121,11 @@ public class MyBadgesFragmentContainer extends Fragment {
     private void goToBadgesMilestone()
     {
         FragmentManager fm = getChildFragmentManager();
-        if (fm.findFragmentByTag(BADGES_TAB.MILESTONE.name()) == null)
+        Fragment shown = fm.findFragmentByTag(BADGES_TAB.MILESTONE.name());
+        if (shown == null || !shown.isAdded())
         {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.replace(R.id.rLBadgeFragment, new MyBadgesMilestoneFragment());
+            ft.replace(R.id.rLBadgeFragment, new MyBadgesMilestoneFragment(), BADGES_TAB.MILESTONE.name());
             ft.addToBackStack(null);
             ft.commit();
         }
