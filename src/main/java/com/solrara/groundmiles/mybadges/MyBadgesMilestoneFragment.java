@@ -51,6 +51,7 @@ public class MyBadgesMilestoneFragment extends Fragment implements LoaderManager
 	
 	//Data vars
 	private Milestone milestones = new Milestone();
+	private boolean milestonesLoaded = false;
 	private MyBadgesMilestoneAdapter mTotalAdapter;
 	private MyBadgesMilestoneAdapter mDailyAdapter;
 	private MyBadgesMilestoneAdapter mWeeklyAdapter;
@@ -71,6 +72,9 @@ public class MyBadgesMilestoneFragment extends Fragment implements LoaderManager
 		View v = inflater.inflate(R.layout.my_badges_milestone_fragment, container, false);
 		initViews(v);
 		initListeners();
+		if (milestonesLoaded) {
+			updateData();
+		}
 		return v;
 	}
 	
@@ -287,6 +291,7 @@ public class MyBadgesMilestoneFragment extends Fragment implements LoaderManager
 					// arrives.
 					milestones = Milestone.parseMilestones(
 							responseData.getJSONObject("data").getJSONObject("user"));
+					milestonesLoaded = true;
 					updateData();
 				} else {
 					MessageDialog msgDialog = ((NavDrawerActivity)getActivity()).getMessageDialog();
