@@ -42,6 +42,8 @@ public class MyBadgesSelectPark extends Fragment implements LoaderManager.Loader
 	
 	private String selectedPark = "";
 	
+	private MyLocationListener locationListener;
+	
 	/**
 	 * After a park is saved, this dismisses the dialog and goes back. Because it is sent as a
 	 * message, the back navigation runs on a later pass of the main loop instead of inside
@@ -56,7 +58,7 @@ public class MyBadgesSelectPark extends Fragment implements LoaderManager.Loader
 	};
 
 	public static Fragment newInstance(String title) {
-		Fragment f = new Fragment();
+		Fragment f = new MyBadgesSelectPark();
 		return f;
 	}
 
@@ -65,6 +67,13 @@ public class MyBadgesSelectPark extends Fragment implements LoaderManager.Loader
 		super.onCreate(savedInstanceState);
 		
 		initVars();
+	}
+
+	@Override
+	public void onDestroy() {
+		LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
+		lm.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -91,6 +100,7 @@ public class MyBadgesSelectPark extends Fragment implements LoaderManager.Loader
 	private void initLocation(){
 		LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         MyLocationListener listener = new MyLocationListener();
+        locationListener = listener;
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
 		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
 	}
@@ -235,8 +245,7 @@ public class MyBadgesSelectPark extends Fragment implements LoaderManager.Loader
 			final JSONObject params = new JSONObject();
 			
 			try {
-				// Fixes that arrive after the fragment is detached are ignored, and in that case
-				// the updates stay registered.
+				// Fixes that arrive after the fragment is detached are ignored.
 				if(getActivity()!=null){
 					// Locale.US keeps a dot as the decimal separator, and %f gives six decimals,
 					// e.g. "51.500000,-0.120000".
