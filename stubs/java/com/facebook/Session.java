@@ -108,7 +108,7 @@ public class Session {
 	/**
 	 * Grants the requested permissions to an open session.
 	 */
-	public void requestNewPublishPermissions(NewPermissionsRequest newPermissionsRequest) {
+	public void requestNewReadPermissions(NewPermissionsRequest newPermissionsRequest) {
 		if (!isOpened()) {
 			return;
 		}

@@ -147,7 +147,7 @@ public class MyGroupInviteFacebook extends SherlockFragment implements LoaderMan
 				Log.e("SESSION", "Different permission");
 				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest( getActivity(), Constants.FACEBOOK_READ_PERMISSIONS);
 				
-				session.requestNewPublishPermissions(newPermissionsRequest);
+				session.requestNewReadPermissions(newPermissionsRequest);
 				
 				Log.e("FINISHING", "REQUESRT MUST BE RESTARTED ON SESSION CHANGED");
 				
@@ -157,6 +157,9 @@ public class MyGroupInviteFacebook extends SherlockFragment implements LoaderMan
 					new Request.GraphUserListCallback() {
 						@Override
 						public void onCompleted(List<GraphUser> users, Response response) {
+							if (getActivity() == null) {
+								return;
+							}
 							
 							ArrayList<FBFriends> fbFriendsList = new ArrayList<FBFriends>();
 							// The TreeSet orders friends by FBFriendSorter. Friends the comparator
@@ -206,6 +209,8 @@ public class MyGroupInviteFacebook extends SherlockFragment implements LoaderMan
 						}
 					});
 			request.executeAsync();
+		} else if (state != null && state.isClosed() && getActivity() != null) {
+			((NavDrawerActivity)getActivity()).dismissLoadingDialog();
 		}
 	}
 	
