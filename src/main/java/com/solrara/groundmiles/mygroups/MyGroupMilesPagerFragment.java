@@ -352,6 +352,8 @@ public class MyGroupMilesPagerFragment extends SherlockFragment implements Loade
 
 						// optJSONArray returns null when the response has no such array.
 						this.completedChallenges = responseData.optJSONArray("completedChallenges");
+						if (this.completedChallenges == null)
+							this.completedChallenges = new JSONArray();
 
 					}
 					catch (final JSONException e) {
