@@ -275,7 +275,7 @@ public class MyGroupsFragment extends SherlockFragment implements LoaderManager.
 			case 0:
 				mAdapter.setData(groups);
 				if(groups.size() > 0){
-					tVGroupName.setText(groups.get(pCMyGroups.getCurrentItem()).getName());					
+					tVGroupName.setText(groups.get(Math.min(pCMyGroups.getCurrentItem(), groups.size() - 1)).getName());					
 					rLWithGroups.setVisibility(View.VISIBLE);				
 					rLWithoutGroups.setVisibility(View.GONE);					
 					rLWithSamsungGroups.setVisibility(View.GONE);					
