@@ -143,6 +143,11 @@ public class MyGroupsPagerAdapter extends PagerAdapter {
       collection.removeView(view);
    }
 
+   @Override
+   public int getItemPosition(Object object) {
+      return POSITION_NONE;
+   }
+
    /**
     * The list is stored by reference, then the pager is told to refresh.
     */
