@@ -11,6 +11,8 @@ public class CreateChallengeLoader extends AsyncTaskLoader<JSONObject> {
     private String groupID;
     private String userID;
     private String challengeID;
+    private JSONObject result;
+    private boolean hasResult;
 
     /**
      * Extras must hold "groupId", "userId" and "challengeId". A missing key gives null for that
@@ -41,12 +43,22 @@ public class CreateChallengeLoader extends AsyncTaskLoader<JSONObject> {
     }
 
     @Override
+    public void deliverResult(JSONObject data) {
+        result = data;
+        hasResult = true;
+        super.deliverResult(data);
+    }
+
+    @Override
     protected void onStartLoading() {
         super.onStartLoading();
 
-        // Every start runs the load again, so restarting the loader sends the create request
-        // again.
-        forceLoad();
+        // The create request is sent once; later starts deliver the kept result.
+        if (hasResult) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
 
     }
 }
