@@ -353,6 +353,11 @@ public class ChatFragment extends SherlockFragment{
 							}	
 						}
 					} else {
+						if (onMessageRetrySend == null) {
+							currentMessage.setAnError(true);
+							((NavDrawerActivity)getActivity()).addMessage(currentMessage);
+							setListAdapter();
+						}
 						if (onMessageRetrySend != null) {
 							onMessageRetrySend.onMessageFailed();
 						}						
