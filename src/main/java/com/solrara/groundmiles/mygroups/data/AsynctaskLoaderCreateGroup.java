@@ -13,6 +13,8 @@ import org.json.JSONObject;
 public class AsynctaskLoaderCreateGroup extends AsyncTaskLoader<JSONObject> {
 	
 	private JSONObject data;
+	private JSONObject result;
+	private boolean requested;
 	
 	public AsynctaskLoaderCreateGroup(Context context, JSONObject data) {
 		super(context);
@@ -27,9 +29,20 @@ public class AsynctaskLoaderCreateGroup extends AsyncTaskLoader<JSONObject> {
     }
     
     @Override
+    public void deliverResult(JSONObject json) {
+    	result = json;
+    	super.deliverResult(json);
+    }
+    
+    @Override
     protected void onStartLoading() {
     	super.onStartLoading();
-    	// No result is cached, so every start resends the request.
-    	forceLoad();
+    	// The result is cached, so the request is sent only once.
+    	if (result != null) {
+    		deliverResult(result);
+    	} else if (!requested) {
+    		requested = true;
+    		forceLoad();
+    	}
     }
 }
