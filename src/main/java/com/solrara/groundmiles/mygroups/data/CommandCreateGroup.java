@@ -1,6 +1,7 @@
 package com.solrara.groundmiles.mygroups.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.base.webservices.RestClient;
@@ -25,16 +26,16 @@ public class CommandCreateGroup extends BupaWSCommand {
 		String URL = getContext().getString(R.string.api_url_groups_create_group, getContext().getString(R.string.base_url));
 		
 		// Each key is appended only when present. userId 12 and groupName "Run Club" give
-		// "&group[user_id]=12&group[name]=Run Club".
+		// "&group[user_id]=12&group[name]=Run%20Club".
 		if (jParams.has("userId")) {
 			URL += String.format("&group[user_id]=%s", jParams.getString("userId"));
 		}
 		if (jParams.has("groupName")) {
-			URL += String.format("&group[name]=%s", jParams.getString("groupName"));
+			URL += String.format("&group[name]=%s", Uri.encode(jParams.getString("groupName")));
 		}
 		
 		url = URL;
-		// Only spaces are encoded, so "Run Club" becomes "Run%20Club".
+		// Any remaining spaces are encoded, so "Run Club" becomes "Run%20Club".
 		url = url.replace(" ", "%20");
 		
 	}
