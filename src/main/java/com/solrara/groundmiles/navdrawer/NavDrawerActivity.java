@@ -411,7 +411,7 @@ public class NavDrawerActivity extends BaseActivity implements LoaderManager.Loa
 			public void onInternetConnectionChanged(boolean isOnline) {
 				if (isOnline) {
 					// Going online restarts the chat reconnect loader for the last joined room.
-					getSupportLoaderManager().restartLoader(0, null, new LoaderManager.LoaderCallbacks<Boolean>() {
+					getSupportLoaderManager().restartLoader(RECONNECT_CHAT_LOADER_ID, null, new LoaderManager.LoaderCallbacks<Boolean>() {
 
 						@Override
 						public Loader<Boolean> onCreateLoader(int id, Bundle args) {
@@ -562,7 +562,7 @@ public class NavDrawerActivity extends BaseActivity implements LoaderManager.Loa
 		options.inJustDecodeBounds = true;
 
 		AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(url, "r");
-		MediaStore.Images.Media.getBitmap(getContentResolver(), url);
+		BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
 
 		DisplayMetrics display = getResources().getDisplayMetrics();
 
@@ -1200,7 +1200,7 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 		
 		// Reselecting rebuilds the visible activity screen with fresh data; any failure is
 		// ignored.
-		if(myActivityFragment!=null && myActivityFragment.get().isVisible()){
+		if(myActivityFragment!=null && myActivityFragment.get()!=null && myActivityFragment.get().isVisible()){
 			try{
 				selectItem(DRAWER_POSITIONS.MY_ACTIVITY);
 			}catch(Throwable e){
@@ -1345,6 +1345,8 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 	 * Also the only id handled in onLoadFinished's switch; other loader results are ignored there.
 	 */
 	private final int	NEW_BADGES_LOADER_ID			= 0;
+	// ChallengeDialog runs its create-challenge loader as id 1 on this activity's loader manager.
+	private final int	RECONNECT_CHAT_LOADER_ID		= 2;
 	private MenuListAdapter	mMenuAdapter;
 
 	public class ServiceNotifiesActivityReceiver extends BroadcastReceiver {
@@ -1358,7 +1360,7 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 			mStepWalkValue = intent.getIntExtra("stepsWalk", 0);
 			mStepRunValue = intent.getIntExtra("stepsRun", 0);
 			
-			if(myActivityFragment!=null){
+			if(myActivityFragment!=null && myActivityFragment.get()!=null){
 				ActivityProgress current = myActivityFragment.get().getDayProgress();
 				if(current!=null){
 					current.setStep_current_progress(mStepValue);
