@@ -451,7 +451,7 @@ public class StepDetector  implements SensorEventListener
         if(movementState == MovementStates.JOGGING){
             TIME_GAP_BETWEEN_PEAKS = TIME_GAP_BETWEEN_PEAKS_JOGGING;
             MEDIA_NUMBER_FACTOR = MEDIA_NUMBER_FACTOR_JOGGING;
-            TIME_GAP = TIME_GAP_BETWEEN_PEAKS_JOGGING;
+            TIME_GAP = TIME_GAP_JOGGING;
             TRESHOLDER_SAMPLING = TRESHOLDER_SAMPLING_JOGGING;
         }else if(movementState == MovementStates.RUNNING){
             TIME_GAP_BETWEEN_PEAKS = TIME_GAP_BETWEEN_PEAKS_RUNNING;
