@@ -76,7 +76,7 @@ public class StepService extends IntentService {
     private SharedPreferences.Editor mStateEditor;
     private String mMovementState = StepDetector.MovementStates.STOPPED.name();
 
-    boolean destroyProgramatically = false;
+    volatile boolean destroyProgramatically = false;
     private int earlyBirdBadgeCount = 0;
 
     private UserStopServiceReceiver stopServiceReceiver;
@@ -565,7 +565,7 @@ public class StepService extends IntentService {
         unregisterReceiver(stepSetterReceiver);
         unregisterReceiver(updateActivityRequest);
 
-        destroyProgramatically = false;
+        destroyProgramatically = true;
         Log.e(TAG, "[SERVICE] onDestroy");
 
         mStateEditor = mState.edit();
