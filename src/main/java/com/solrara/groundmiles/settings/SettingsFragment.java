@@ -335,31 +335,33 @@ public class SettingsFragment extends SherlockFragment implements
 							// The settings upload runs off the main thread. Its result is not
 							// read, and the local language change goes ahead without waiting for
 							// it.
+							final User activeUser = User
+									.getActiveUser(getActivity());
+							// The server receives the display name from the string
+							// resources for the chosen code, not the code itself.
+							final String languageName;
+							if (language
+									.equalsIgnoreCase("es")) {
+								languageName = getString(R.string.spanish_language_name);
+							} else if (language
+									.equalsIgnoreCase("pl")) {
+								languageName = getString(R.string.polish_language_name);
+							} else if (language
+									.equalsIgnoreCase(java.util.Locale.CHINESE.toString())) {
+								languageName = getString(R.string.chinese_language_name);
+							} else {
+								languageName = getString(R.string.english_language_name);
+							}
+							final WSSettings wsSettings = new WSSettings(getActivity());
 							new Thread(new Runnable() {
 
 								@Override
 								public void run() {
 									JSONObject data = new JSONObject();
 									try {
-										data.put("user_id", User
-												.getActiveUser(getActivity())
-												.getId());
-										// The server receives the display name from the string
-										// resources for the chosen code, not the code itself.
-										if (language
-												.equalsIgnoreCase("es")) {
-											data.put("language", getString(R.string.spanish_language_name));
-										} else if (language
-												.equalsIgnoreCase("pl")) {
-											data.put("language", getString(R.string.polish_language_name));
-										} else if (language
-												.equalsIgnoreCase(java.util.Locale.CHINESE.toString())) {
-											data.put("language", getString(R.string.chinese_language_name));
-										} else {
-											data.put("language", getString(R.string.english_language_name));
-										}
-										new WSSettings(getActivity())
-												.editSettings(data);
+										data.put("user_id", activeUser.getId());
+										data.put("language", languageName);
+										wsSettings.editSettings(data);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
