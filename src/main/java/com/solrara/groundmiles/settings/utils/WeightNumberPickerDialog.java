@@ -144,10 +144,10 @@ public class WeightNumberPickerDialog {
         double weightKiloGrams = Util.convertWeightUnitsFromTo(
                 currentWeightGrams, WEIGHT_UNITS_TYPE.GRAMS,
                 WEIGHT_UNITS_TYPE.KILOGRAMS);
-        long kilos = (long) weightKiloGrams;
-        // Example: 72.46 kg splits into 72 and 4.6, which rounds to 5, so the pickers show 72 and
+        long kilos = Math.round(weightKiloGrams * 10) / 10;
+        // Example: 72.46 kg rounds to 72.5 and splits into 72 and 5, so the pickers show 72 and
         // 5.
-        double decimals = (weightKiloGrams - kilos) * 10;
+        double decimals = Math.round(weightKiloGrams * 10) % 10;
         
         nPSettingsDialogFirstAmount.setValue((int) kilos);
         nPSettingsDialogSecondAmount.setValue((int) Math.round(decimals));
@@ -213,8 +213,8 @@ public class WeightNumberPickerDialog {
         nPSettingsDialogFirstAmount.setMaxValue(maxWeightPounds);
         double weightPounds = Util.convertWeightUnitsFromTo(currentWeightGrams,
                 WEIGHT_UNITS_TYPE.GRAMS, WEIGHT_UNITS_TYPE.POUNDS);
-        long pounds = (long) weightPounds;
-        double decimals = (weightPounds - pounds) * 10;
+        long pounds = Math.round(weightPounds * 10) / 10;
+        double decimals = Math.round(weightPounds * 10) % 10;
         
         nPSettingsDialogFirstAmount.setValue((int) pounds);
         nPSettingsDialogSecondAmount.setValue((int) Math.round(decimals));
