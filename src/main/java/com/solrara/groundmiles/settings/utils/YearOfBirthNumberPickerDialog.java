@@ -66,8 +66,8 @@ public class YearOfBirthNumberPickerDialog {
         // youngest allowed age being 3.
         this.minYear = currentYear - 100;
         this.maxYear = currentYear - 3;
-        // Holds the passed year until the user moves the wheel, so saving without scrolling
-        // reports yearOfBirth unchanged, even if it lies outside minYear..maxYear.
+        // Holds the passed year until the picker is configured, which then takes the year the
+        // wheel shows, so saving without scrolling reports a year within minYear..maxYear.
         this.currentYearSelected = yearOfBirth;
 
         nPSettingsDialogFirstAmount = (NumberPicker)dialog.findViewById(R.id.nPSettingsDialogFirstAmount);
@@ -108,6 +108,7 @@ public class YearOfBirthNumberPickerDialog {
         nPSettingsDialogFirstAmount.setMinValue(minYear);
         nPSettingsDialogFirstAmount.setMaxValue(maxYear);
         nPSettingsDialogFirstAmount.setValue(this.currentYearSelected);
+        this.currentYearSelected = nPSettingsDialogFirstAmount.getValue();
         nPSettingsDialogFirstAmount.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal,
