@@ -80,12 +80,12 @@ public class DateUtils {
 			toCompare.setTime(standarDateFormat.parse(date));
 			today.setTime(standarDateFormat.parse(standarDateFormat.format(new Date(System.currentTimeMillis()))));
 			
-			if (toCompare.get(Calendar.WEEK_OF_YEAR) == today.get(Calendar.WEEK_OF_YEAR)) //Is today's week
+			if (isSameWeek(toCompare, today)) //Is today's week
 				result = ctx.getString(R.string.this_week);
 			else { //NOt today's week
 				// Stepping back 7 days lands in the previous week whatever the weekday.
 				today.add(Calendar.DAY_OF_YEAR,-7);
-				if (toCompare.get(Calendar.WEEK_OF_YEAR) == today.get(Calendar.WEEK_OF_YEAR)) //Last week
+				if (isSameWeek(toCompare, today)) //Last week
 					result = ctx.getString(R.string.last_week);
 				else { //Older than last week
 					SimpleDateFormat showFormat = new SimpleDateFormat(ctx.getString(R.string.week_date_format),Util.getSelectedLocale(ctx));
@@ -98,6 +98,15 @@ public class DateUtils {
 			e.printStackTrace();
 		}
 		return result;
+	}
+	
+	private static boolean isSameWeek(Calendar a, Calendar b) {
+		Calendar startA = (Calendar) a.clone();
+		startA.add(Calendar.DAY_OF_YEAR, -((startA.get(Calendar.DAY_OF_WEEK) - startA.getFirstDayOfWeek() + 7) % 7));
+		Calendar startB = (Calendar) b.clone();
+		startB.add(Calendar.DAY_OF_YEAR, -((startB.get(Calendar.DAY_OF_WEEK) - startB.getFirstDayOfWeek() + 7) % 7));
+		return startA.get(Calendar.YEAR) == startB.get(Calendar.YEAR)
+				&& startA.get(Calendar.DAY_OF_YEAR) == startB.get(Calendar.DAY_OF_YEAR);
 	}
 	
 	public static String getUserBirthday(Context ctx, long date) {
