@@ -99,7 +99,7 @@ public class Util {
 	 *            The date to compare, in format MM/dd/yyyy HH:mm:ss
 	 * @param storedDate
 	 *            Not used, the stored date is read from the preferences
-	 * @return true if the minutes part of the difference is at least one,
+	 * @return true if the difference is at least one day,
 	 *         false otherwise or if a date cannot be parsed
 	 */
 	public static boolean isOneDayPassed(String reportDate, String storedDate) {
@@ -145,9 +145,9 @@ public class Util {
 	        System.out.printf("Minutes:      %3d\n", result[2]);
 	        System.out.printf("Seconds:      %3d\n", result[3]);
 	        System.out.printf("Milliseconds: %3d\n", result[4]);
-	        // Only the minutes component counts. A difference of 1 day and 30 s returns false,
-	        // while 61 s returns true.
-	        if (result[2]>= 1){
+	        // Only the days component counts. A difference of 1 day and 30 s returns true,
+	        // while 61 s returns false.
+	        if (result[0]>= 1){
 	        	return true;
 	        }
 		} catch (Exception e) {
@@ -761,7 +761,7 @@ public class Util {
 			// the 9:16 request.
 			int heightRatio = Math.round((float) srcHeight / reqHeight);
 			int widthRatio = Math.round((float) srcWidth / reqWidth);
-			if (heightRatio < widthRatio) {
+			if ((float) srcHeight / reqHeight < (float) srcWidth / reqWidth) {
 				sampleSize = heightRatio * 2;
 				int currentHeight;
 				int currentWidth;
