@@ -1,6 +1,7 @@
 package com.solrara.groundmiles.login.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.base.webservices.RestClient;
@@ -30,19 +31,19 @@ public class CommandCreateUserFromFacebook extends BupaWSCommand{
 		}
 		
 		if (jParams.has("email")){
-			URL += String.format("&user[email]=%s", jParams.getString("email"));
+			URL += String.format("&user[email]=%s", Uri.encode(jParams.getString("email")));
 		}
 		
 		if (jParams.has("password")){
-			URL += String.format("&user[password]=%s", jParams.getString("password"));
+			URL += String.format("&user[password]=%s", Uri.encode(jParams.getString("password")));
 		}
 		
 		if (jParams.has("first_name")){
-			URL += String.format("&user[first_name]=%s", jParams.getString("first_name"));
+			URL += String.format("&user[first_name]=%s", Uri.encode(jParams.getString("first_name")));
 		}
 		
 		if (jParams.has("last_name")){
-			URL += String.format("&user[last_name]=%s", jParams.getString("last_name"));
+			URL += String.format("&user[last_name]=%s", Uri.encode(jParams.getString("last_name")));
 		}
 		
 		if (jParams.has("gender")){

@@ -1,6 +1,7 @@
 package com.solrara.groundmiles.mybadges.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.base.webservices.RestClient;
@@ -23,9 +24,9 @@ public class CommandBadgeCompetitionUser extends BupaWSCommand {
 		String URL = getContext().getString(R.string.api_url_competition_user, getContext().getString(R.string.base_url));
 		// Each key is optional and skipped when absent; values are inserted unencoded.
 		if (jParams.has("userId")) URL += String.format("&user[users_id]=%s", jParams.getString("userId"));
-		if (jParams.has("email")) URL += String.format("&user[email]=%s", jParams.getString("email"));
-		if (jParams.has("first_name")) URL += String.format("&user[first_name]=%s", jParams.getString("first_name"));
-		if (jParams.has("last_name")) URL += String.format("&user[last_name]=%s", jParams.getString("last_name"));
+		if (jParams.has("email")) URL += String.format("&user[email]=%s", Uri.encode(jParams.getString("email")));
+		if (jParams.has("first_name")) URL += String.format("&user[first_name]=%s", Uri.encode(jParams.getString("first_name")));
+		if (jParams.has("last_name")) URL += String.format("&user[last_name]=%s", Uri.encode(jParams.getString("last_name")));
 		// Only spaces are escaped, e.g. "Ann Lee" becomes Ann%20Lee.
 		this.url = URL.replace(" ", "%20");
 	}
