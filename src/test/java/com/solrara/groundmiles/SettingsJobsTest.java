@@ -195,8 +195,12 @@ public class SettingsJobsTest extends AppTest {
 		NavDrawerActivity main = settings();
 		click(main, R.id.bSettingsSetStep);
 		click(main, R.id.tVSettingsStep);
-		NumberPicker unit = (NumberPicker) AppRun.shownDialog(R.id.nPSettingsDialogUnit).findViewById(R.id.nPSettingsDialogUnit);
+		Dialog opened = AppRun.shownDialog(R.id.nPSettingsDialogUnit);
+		NumberPicker unit = (NumberPicker) opened.findViewById(R.id.nPSettingsDialogUnit);
 		assertEquals(1, unit.getValue());
+		// 0.80 m is 2' 7"; Util keeps feet as feet plus inches / 100, here 2.07
+		assertEquals("2' 7\"", shown((NumberPicker) opened.findViewById(R.id.nPSettingsDialogFirstAmount)) + " "
+				+ shown((NumberPicker) opened.findViewById(R.id.nPSettingsDialogSecondAmount)));
 		turn(unit, KeyEvent.KEYCODE_DPAD_UP);
 		turn(unit, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, unit.getValue());
