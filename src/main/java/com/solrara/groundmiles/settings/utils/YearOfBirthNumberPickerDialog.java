@@ -75,7 +75,7 @@ public class YearOfBirthNumberPickerDialog {
         nPSettingsDialogUnit = (NumberPicker)dialog.findViewById(R.id.nPSettingsDialogUnit);
         bSettingsNPDialogSave = (Button)dialog.findViewById(R.id.bSettingsNPDialogSave);
 
-        configureCentimetersLayout();
+        configureYearLayout();
 
         bSettingsNPDialogSave = (Button)dialog.findViewById(R.id.bSettingsNPDialogSave);
         bSettingsNPDialogSave.setOnClickListener(new android.view.View.OnClickListener() {
@@ -95,7 +95,7 @@ public class YearOfBirthNumberPickerDialog {
     /**
      * Places the correct configurations to the NumberPickers
      */
-    private void configureCentimetersLayout(){
+    private void configureYearLayout(){
 
         // The shared layout holds three pickers; only the first is used here, holding the year,
         // and the other two are hidden.
