@@ -498,7 +498,7 @@ public class NavDrawerActivity extends BaseActivity implements LoaderManager.Loa
 						} else if (selectedImage.toString().startsWith("content://com.sec.android.gallery3d")) {
 							if (cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME) != -1) {
 								try {
-									mFilename = getGalleryFile2(selectedImage);
+									mFilename = getScaledGalleryFile(selectedImage);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -557,7 +557,7 @@ public class NavDrawerActivity extends BaseActivity implements LoaderManager.Loa
 	 * Decodes the picked image at reduced size, writes it as a JPEG to a fixed file in the cache
 	 * directory and returns that file's path. Each call overwrites the previous file.
 	 */
-	public String getGalleryFile2(Uri url) throws IOException {
+	public String getScaledGalleryFile(Uri url) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
