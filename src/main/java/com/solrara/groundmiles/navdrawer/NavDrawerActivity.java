@@ -58,6 +58,7 @@ import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.BMapManager;
 import com.base.utils.FragmentNavigator;
 import com.base.webservices.InternetChangedListener;
+import com.solrara.groundmiles.Manifest;
 import com.solrara.groundmiles.R;
 import com.solrara.groundmiles.constants.Constants;
 import com.solrara.groundmiles.db.DBAdapter;
@@ -1164,11 +1165,11 @@ public void navigateNoKeepingFragment(Fragment frg, String title, String frgTag)
 		/*
 		 * STEPS
 		 */
-		registerReceiver(mStepServiceReceiver, new IntentFilter(SERVICE_NOTIFIES_ACTIVITY));
-		registerReceiver(mRefreshActivityReceiver, new IntentFilter(SERVICE_NOTIFIES_REFRESH_ACTIVITY));
-		registerReceiver(popupBadgeReceiver, new IntentFilter(POPUP_BADGE_DIALOG));
-		registerReceiver(mGroupsUpdated, new IntentFilter(SERVICE_NOTIFIES_GROUPS_UPDATED));
-		registerReceiver(sideBarReceiver, new IntentFilter(SIDE_BAR_UPDATE));
+		registerReceiver(mStepServiceReceiver, new IntentFilter(SERVICE_NOTIFIES_ACTIVITY), Manifest.permission.BROADCAST, null);
+		registerReceiver(mRefreshActivityReceiver, new IntentFilter(SERVICE_NOTIFIES_REFRESH_ACTIVITY), Manifest.permission.BROADCAST, null);
+		registerReceiver(popupBadgeReceiver, new IntentFilter(POPUP_BADGE_DIALOG), Manifest.permission.BROADCAST, null);
+		registerReceiver(mGroupsUpdated, new IntentFilter(SERVICE_NOTIFIES_GROUPS_UPDATED), Manifest.permission.BROADCAST, null);
+		registerReceiver(sideBarReceiver, new IntentFilter(SIDE_BAR_UPDATE), Manifest.permission.BROADCAST, null);
 		// The receivers are registered before this call, so a refresh sent in reply is caught;
 		// progress is saved with an activity refresh.
 		saveAndUploadProgressBroadcast(false,true);

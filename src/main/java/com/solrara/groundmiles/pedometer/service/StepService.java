@@ -21,6 +21,7 @@ import android.support.v4.app.BaseApplication;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.solrara.groundmiles.Manifest;
 import com.solrara.groundmiles.R;
 import com.solrara.groundmiles.constants.Constants;
 import com.solrara.groundmiles.db.DBAdapter;
@@ -106,13 +107,13 @@ public class StepService extends IntentService {
             ID = (int) System.currentTimeMillis();
 
         stopServiceReceiver = new UserStopServiceReceiver();
-        registerReceiver(stopServiceReceiver, new IntentFilter(USER_STOP_SERVICE_REQUEST));
+        registerReceiver(stopServiceReceiver, new IntentFilter(USER_STOP_SERVICE_REQUEST), Manifest.permission.BROADCAST, null);
         saveAndUploadReceiver = new SaveAndUploadUserProgressReceiver();
-        registerReceiver(saveAndUploadReceiver, new IntentFilter(SAVE_AND_UPLOAD_PROGRESS_SERVICE_REQUEST));
+        registerReceiver(saveAndUploadReceiver, new IntentFilter(SAVE_AND_UPLOAD_PROGRESS_SERVICE_REQUEST), Manifest.permission.BROADCAST, null);
         stepSetterReceiver = new StepSeterReceiver();
-        registerReceiver(stepSetterReceiver, new IntentFilter(SET_PROGRESS_SERVICE_REQUEST));
+        registerReceiver(stepSetterReceiver, new IntentFilter(SET_PROGRESS_SERVICE_REQUEST), Manifest.permission.BROADCAST, null);
         updateActivityRequest = new UpdateActivityRequestReceiver();
-        registerReceiver(updateActivityRequest, new IntentFilter(UPDATE_PROGRESS_SERVICE_REQUEST));
+        registerReceiver(updateActivityRequest, new IntentFilter(UPDATE_PROGRESS_SERVICE_REQUEST), Manifest.permission.BROADCAST, null);
 
         mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         showNotification();
