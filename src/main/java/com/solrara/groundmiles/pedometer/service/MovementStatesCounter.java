@@ -105,8 +105,7 @@ public class MovementStatesCounter {
     }
 
     /**
-     * lastIncreasedState is kept, so it still works as the fallback in returnCurrentState after a
-     * reset.
+     * lastIncreasedState is kept.
      */
     public void reset(){
         this.countSize = 0;
@@ -123,8 +122,7 @@ public class MovementStatesCounter {
      */
     public StepDetector.MovementStates returnCurrentState() {
         // Checks run from RUNNING down, so ties go to the faster state; all zeros give RUNNING. If
-        // STOPPED strictly outnumbers every other count, no branch matches and the last increased
-        // state is returned. For example, stopped 3 and walking 2 with walking last gives WALKING.
+        // no branch matches, STOPPED strictly outnumbers every other count.
         StepDetector.MovementStates response = lastIncreasedState;
 
         if (getRunningCount() >= getJoggingCount() && getRunningCount() >= getFastWalkingCount() && getRunningCount() >= getWalkingCount() && getRunningCount() >= getStoppedCount()) {
@@ -135,6 +133,8 @@ public class MovementStatesCounter {
             response = StepDetector.MovementStates.FAST_WALKING;
         } else if (getWalkingCount() >= getRunningCount() && getWalkingCount() >= getFastWalkingCount() && getWalkingCount() >= getJoggingCount() && getWalkingCount() >= getStoppedCount()) {
             response = StepDetector.MovementStates.WALKING;
+        } else {
+            response = StepDetector.MovementStates.STOPPED;
         }
 
         return response;
