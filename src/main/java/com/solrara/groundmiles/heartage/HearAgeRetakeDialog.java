@@ -39,6 +39,22 @@ public class HearAgeRetakeDialog extends DialogFragment {
 		this.id = id;
 	}
 
+	/**
+	 * Used when the system recreates the dialog. The heart age screen and loader id it was given
+	 * are then unknown, so it closes.
+	 */
+	public HearAgeRetakeDialog() {
+		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (heartAgeFragment == null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		mInflater = getActivity().getLayoutInflater();
