@@ -5,21 +5,27 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Socket factory for the https scheme that accepts any server certificate. RestClient uses it
- * when skipping the certificates is allowed.
+ * Socket factory for the https scheme that RestClient uses when skipping the certificates is
+ * allowed. Server certificates are still checked against the platform's trusted ones and the host
+ * name.
  */
 public class EasySSLSocketFactory implements LayeredSocketFactory {
 
@@ -51,6 +57,7 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
 		}
 		sslSocket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 		sslSocket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+		SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(host, sslSocket);
 		return sslSocket;
 	}
 
@@ -61,25 +68,37 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-		return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	/**
-	 * Trusts every certificate
+	 * Trusts the certificates that the platform's default trust manager trusts
 	 */
 	private static class EasyX509TrustManager implements X509TrustManager {
 
-		@Override
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
+		private final X509TrustManager standard;
+
+		EasyX509TrustManager() throws GeneralSecurityException {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			standard = (X509TrustManager) factory.getTrustManagers()[0];
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
+		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			standard.checkClientTrusted(chain, authType);
+		}
+
+		@Override
+		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			standard.checkServerTrusted(chain, authType);
 		}
 
 		@Override
 		public X509Certificate[] getAcceptedIssuers() {
-			return new X509Certificate[0];
+			return standard.getAcceptedIssuers();
 		}
 	}
 }
