@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class HeartAgeJobsTest extends AppTest {
 
+	private ActivityController<NavDrawerActivity> screen;
 	private NavDrawerActivity activity;
 	private String userId;
 
@@ -60,7 +62,8 @@ public class HeartAgeJobsTest extends AppTest {
 	private void storedUserStarts(JSONObject user) throws Exception {
 		User.parseLoginUserInfo(RuntimeEnvironment.getApplication(), user);
 		userId = user.getString("id");
-		activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+		screen = Robolectric.buildActivity(NavDrawerActivity.class).setup();
+		activity = screen.get();
 		AppRun.idle(1000);
 		AppRun.waitFor("the main screen", () -> AppRun.shownDialog(R.id.tVLoadingDialogText) == null);
 	}
@@ -241,6 +244,10 @@ public class HeartAgeJobsTest extends AppTest {
 				+ activity.getString(R.string.heart_age_progress_end_challenge_dialog_content, 0), progressDialog());
 		assertEquals(View.VISIBLE, visibility(R.id.retakeButton));
 
+		click(R.id.retakeButton);
+		activity = screen.recreate().get(); // as when the system recreates the screen
+		AppRun.idle(0);
+		assertNull("the recreated question closes", AppRun.shownDialog(R.id.bHeartAgeRetakeProceed));
 		click(R.id.retakeButton);
 		AppRun.clickInDialog(R.id.bHeartAgeRetakeProceed);
 		waitForStatus("the status after the retake");

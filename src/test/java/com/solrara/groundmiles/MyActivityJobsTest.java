@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -50,6 +52,8 @@ import com.solrara.groundmiles.myactivity.data.WSActivityData;
 import com.solrara.groundmiles.mybadges.data.WSMyBadges;
 import com.solrara.groundmiles.navdrawer.NavDrawerActivity;
 import com.solrara.groundmiles.navdrawer.NavDrawerActivity.DRAWER_POSITIONS;
+import com.solrara.groundmiles.pedometer.service.MovementStatesCounter;
+import com.solrara.groundmiles.pedometer.service.StepDetector;
 import com.solrara.groundmiles.pedometer.service.StepService;
 import com.solrara.groundmiles.util.DateUtils;
 import com.solrara.groundmiles.util.Util;
@@ -218,6 +222,16 @@ public class MyActivityJobsTest extends AppTest {
 		}
 	}
 
+	/** Another app installed on the phone, which knows the app's broadcast names. */
+	private Context otherApp() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		return app.createPackageContext(other.packageName, 0);
+	}
+
 	/** Takes the device off the network; returns the network it had. */
 	private NetworkInfo offline() {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -261,6 +275,19 @@ public class MyActivityJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aWindowOfMostlyStoppedSamplesReadsAsStoppedThoughTheLastOnesMoved() throws Exception {
+		Field votes = StepDetector.class.getDeclaredField("mMovementStatesCounter");
+		votes.setAccessible(true);
+		MovementStatesCounter counter = (MovementStatesCounter) votes.get(new StepDetector(Environment.getExternalStorageDirectory()));
+		counter.increaseStoppedSize();
+		counter.increaseStoppedSize();
+		counter.increaseStoppedSize();
+		counter.increaseWalkingSize();
+		counter.increaseWalkingSize();
+		assertEquals(StepDetector.MovementStates.STOPPED, counter.returnCurrentState());
+	}
+
+	@Test
 	public void storedDaysAreUploadedOneCallEachWhenOnlineAndThePastOnesDeleted() throws Exception {
 		User user = storedUser("upload@example.com", 0.8);
 		stored(day(2), 1000, 0);
@@ -296,6 +323,12 @@ public class MyActivityJobsTest extends AppTest {
 		Field serviceDay = StepService.class.getDeclaredField("currentDay");
 		serviceDay.setAccessible(true);
 		serviceDay.set(service, day(1)); // the service has been counting since yesterday
+		Context otherApp = otherApp();
+		otherApp.sendBroadcast(new Intent(StepService.SET_PROGRESS_SERVICE_REQUEST).putExtra("steps", 9000).putExtra("steps_walk", 9000));
+		otherApp.sendBroadcast(new Intent(StepService.UPDATE_PROGRESS_SERVICE_REQUEST));
+		otherApp.sendBroadcast(new Intent(NavDrawerActivity.SERVICE_NOTIFIES_ACTIVITY).putExtra("steps", 9000));
+		AppRun.idle(0);
+		assertEquals("another app's broadcasts reach neither the service nor the screen", 0, activity.getmStepValue());
 		app.sendBroadcast(new Intent(StepService.SET_PROGRESS_SERVICE_REQUEST).putExtra("steps", 3000).putExtra("steps_walk", 3000));
 		app.sendBroadcast(new Intent(StepService.UPDATE_PROGRESS_SERVICE_REQUEST));
 		AppRun.idle(0);
