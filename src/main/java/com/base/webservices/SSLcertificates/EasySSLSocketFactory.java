@@ -5,16 +5,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
@@ -35,7 +28,8 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
 		if (sslContext == null) {
 			try {
 				sslContext = SSLContext.getInstance("TLS");
-				sslContext.init(null, new TrustManager[] { new EasyX509TrustManager() }, null);
+				// Null trust managers mean the platform's default ones check the server chain.
+				sslContext.init(null, null, null);
 			} catch (Exception e) {
 				throw new IOException(e.getMessage());
 			}
@@ -71,34 +65,5 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
 		SSLSocket sslSocket = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 		SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(host, sslSocket);
 		return sslSocket;
-	}
-
-	/**
-	 * Trusts the certificates that the platform's default trust manager trusts
-	 */
-	private static class EasyX509TrustManager implements X509TrustManager {
-
-		private final X509TrustManager standard;
-
-		EasyX509TrustManager() throws GeneralSecurityException {
-			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			factory.init((KeyStore) null);
-			standard = (X509TrustManager) factory.getTrustManagers()[0];
-		}
-
-		@Override
-		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-			standard.checkClientTrusted(chain, authType);
-		}
-
-		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-			standard.checkServerTrusted(chain, authType);
-		}
-
-		@Override
-		public X509Certificate[] getAcceptedIssuers() {
-			return standard.getAcceptedIssuers();
-		}
 	}
 }

@@ -123,7 +123,7 @@ public class MovementStatesCounter {
     public StepDetector.MovementStates returnCurrentState() {
         // Checks run from RUNNING down, so ties go to the faster state; all zeros give RUNNING. If
         // no branch matches, STOPPED strictly outnumbers every other count.
-        StepDetector.MovementStates response = lastIncreasedState;
+        StepDetector.MovementStates response = StepDetector.MovementStates.STOPPED;
 
         if (getRunningCount() >= getJoggingCount() && getRunningCount() >= getFastWalkingCount() && getRunningCount() >= getWalkingCount() && getRunningCount() >= getStoppedCount()) {
             response = StepDetector.MovementStates.RUNNING;
@@ -133,8 +133,6 @@ public class MovementStatesCounter {
             response = StepDetector.MovementStates.FAST_WALKING;
         } else if (getWalkingCount() >= getRunningCount() && getWalkingCount() >= getFastWalkingCount() && getWalkingCount() >= getJoggingCount() && getWalkingCount() >= getStoppedCount()) {
             response = StepDetector.MovementStates.WALKING;
-        } else {
-            response = StepDetector.MovementStates.STOPPED;
         }
 
         return response;
